@@ -1,0 +1,78 @@
+package app.adapter;
+
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+
+import java.util.ArrayList;
+import java.util.Collection;
+import java.util.List;
+
+public abstract class EntryAdapter extends BaseAdapter {
+    public final ArrayList<ListEntry> entries;
+
+    public EntryAdapter(Collection<?> items) {
+        // A null collection leaves entries null, and getCount then reports 0.
+        entries = items != null ? new ArrayList<>(items.size()) : null;
+        if (items != null) {
+            for (Object item : items) {
+                ListEntry entry = new ListEntry();
+                entry.item = item;
+                entry.view = null;
+                entries.add(entry);
+            }
+        }
+    }
+
+    public abstract View createView();
+
+    public abstract void bindView(View view, Object item);
+
+    @Override
+    public final int getCount() {
+        List<ListEntry> items = entries;
+        return items != null ? items.size() : 0;
+    }
+
+    @Override
+    public final Object getItem(int position) {
+        List<ListEntry> items = entries;
+        // Positions out of range give null instead of throwing.
+        return items != null && position >= 0 && position < items.size() ? items.get(position).item : null;
+    }
+
+    @Override
+    public final long getItemId(int position) {
+        return position;
+    }
+
+    @Override
+    public final View getView(int position, View view, ViewGroup parent) {
+        List<ListEntry> items = entries;
+        // Each entry keeps its own view; recycled views are not reused
+        View resultView = items.get(position).view;
+        // Each entry's view is created and bound only once; later calls return it unchanged. If
+        // createView gives null, it is tried again on the next call.
+        if (resultView == null) {
+            resultView = createView();
+            if (resultView != null) {
+                items.get(position).view = resultView;
+                bindView(resultView, getItem(position));
+            }
+        }
+        return resultView;
+    }
+
+    @Override
+    public final int getViewTypeCount() {
+        return 1;
+    }
+
+    /**
+     * Ids are positions, and they stay stable because entries are filled only in the constructor.
+     */
+    @Override
+    public final boolean hasStableIds() {
+        return true;
+    }
+}

@@ -1,0 +1,41 @@
+package app.common;
+
+import android.app.Activity;
+import android.app.Dialog;
+
+import app.files.FileItem;
+import app.ui.DialogVisibilityTask;
+import com.minetix.mediabrowser.FileBrowserActivity;
+
+import java.util.List;
+
+public final class UiUpdateTask implements Runnable {
+
+	public final int type;
+	public final Activity host;
+	public final Object parameter;
+
+	public UiUpdateTask(Activity activity, Object parameter, int type) {
+		this.type = type;
+		host = activity;
+		this.parameter = parameter;
+	}
+
+	@Override
+	public void run() {
+		switch (type) {
+			case 0:
+				// Type 0 replaces the list with the search results.
+				final FileBrowserActivity activity0 = (FileBrowserActivity) host;
+				@SuppressWarnings("unchecked")
+				final List<FileItem> ff = (List<FileItem>) parameter;
+				activity0.fileList.setAdapter(new FileListAdapter(activity0, ff));
+				break;
+			default:
+				final Dialog dlg = (Dialog) parameter;
+				// Activity.runOnUiThread runs at once when already on the UI thread.
+				host.runOnUiThread(new DialogVisibilityTask(dlg, 0));
+				break;
+		}
+	}
+}

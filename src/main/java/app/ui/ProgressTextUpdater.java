@@ -1,0 +1,32 @@
+package app.ui;
+
+import android.app.Dialog;
+import android.widget.ProgressBar;
+import android.widget.TextView;
+
+import com.minetix.mediabrowser.R;
+
+public final class ProgressTextUpdater implements Runnable {
+    public final String text;
+    public final Double progress;
+    public final Dialog dialog;
+    public final double max;
+
+    public ProgressTextUpdater(Dialog dialog, String text, Double progress, double max) {
+        this.dialog = dialog;
+        this.text = text;
+        this.progress = progress;
+        this.max = max;
+    }
+
+    @Override
+    public final void run() {
+        Dialog currentDialog = dialog;
+        // Updates that arrive after the dialog has stopped showing are dropped.
+        if (currentDialog.isShowing()) {
+            ((TextView) currentDialog.findViewById(R.id.progressContent)).setText(text);
+            ((ProgressBar) currentDialog.findViewById(R.id.progressValue))
+                    .setProgress((int) (1000 * progress / max));
+        }
+    }
+}

@@ -1,0 +1,52 @@
+package app.xmp;
+
+import app.files.ByteSource;
+import metadata.SegmentVisitor;
+
+import java.io.IOException;
+import java.io.StringReader;
+import java.util.ArrayList;
+import java.util.List;
+
+import javax.xml.parsers.DocumentBuilderFactory;
+import javax.xml.parsers.ParserConfigurationException;
+
+import org.xml.sax.InputSource;
+
+public final class XmpParser implements SegmentVisitor {
+    public final List documents;
+
+    public XmpParser(ArrayList documents) {
+        this.documents = documents;
+    }
+
+    @Override
+    public int visitSegment(String id, long offset, ByteSource source, int size) throws IOException {
+        List documents = this.documents;
+        // The id must equal the XMP namespace exactly. Any other id returns 1 without reading.
+        boolean standard = "http://ns.adobe.com/xap/1.0/".equals(id);
+        try {
+            if (standard) {
+                StringBuilder str = new StringBuilder();
+                // Each byte becomes one char with no charset decoding.
+                for (int i = 0; i < size; i++)
+                    str.append((char) source.read());
+                String xml = str.toString();
+                DocumentBuilderFactory dbf = DocumentBuilderFactory.newInstance();
+                // XMP elements are prefixed, so lookups by namespace need namespace awareness.
+                dbf.setNamespaceAware(true);
+                try {
+                    // refuse DOCTYPE declarations so that no external entities are resolved
+                    dbf.setFeature("http://apache.org/xml/features/disallow-doctype-decl", true);
+                } catch (ParserConfigurationException ignored) {
+                    // the platform parser does not support this feature
+                }
+                documents.add(dbf.newDocumentBuilder().parse(new InputSource(new StringReader(xml))));
+                return 2;
+            } else
+                return 1;
+        } catch (Exception e) {
+            throw new IOException("Error parsing XMP", e);
+        }
+    }
+}
