@@ -87,7 +87,7 @@ public abstract class MetadataReader
 
 	public static Map readExifTags(File file, List tagField) throws IOException
 	{
-		final TreeMap tags = new TreeMap(Comparator.comparingInt(new GpsKeyFunction()));
+		final TreeMap tags = new TreeMap(Comparator.comparingInt(new GpsKeyFunction()).thenComparing(Comparator.naturalOrder()));
 		final ExifHandler handler = new ExifHandler(tags, file, tagField);
 		final boolean complete = scanSegments(file, handler);
 

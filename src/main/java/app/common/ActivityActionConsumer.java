@@ -41,10 +41,10 @@ public final class ActivityActionConsumer implements Consumer {
 
                 // Nothing is drawn until the size tree exists. Layout and drawing preparation must
                 // come before drawNode.
-                if (target.rootNode != null) {
-                    target.prepareLayout();
-                    target.prepareDrawing();
-                    target.drawNode(canvas, target.areaLeft, target.areaTop, target.areaRight, target.areaBottom, target.rootNode);
+                if (target.root != null) {
+                    target.clampScale();
+                    target.clampOffsets();
+                    target.drawNode(canvas, target.columnWidth, target.contentHeight, target.offsetX, target.offsetY, target.root);
                 }
                 break;
             }

@@ -6,7 +6,6 @@ import android.util.Log;
 import app.render.Camera;
 import app.render.ImageRenderer;
 import app.viewer.MediaOverlayView;
-import app.viewer.OverlayAnimationTask;
 import app.viewer.VisibilityToggle;
 import com.minetix.mediabrowser.MediaActivity;
 import com.minetix.mediabrowser.PanoramicActivity;
@@ -37,27 +36,27 @@ public final class AnimationTask extends TimerTask {
             case 0:
                 final MediaActivity activity0 = (MediaActivity) host;
                 if (activity0.showTransient) {
-                    if (!activity0.handler.post(new ActivityRunnable(this, 1))) {
+                    if (!activity0.handler.post(new DeferredActionRunnable(this, 1))) {
                         Log.e("MediaActivity", "Cannot post updateTransient runnable");
                     }
                 }
                 final VisibilityToggle t0 = activity0.overlay;
                 if (t0 != null) {
                     final MediaOverlayView v0 = (MediaOverlayView) t0;
-                    if (v0.animating) {
-                        v0.view.post(new OverlayAnimationTask(v0, 0));
+                    if (v0.flinging) {
+                        v0.view.post(new app.viewer.AnimationTask(v0, 0));
                     }
                 }
-                MediaOverlayView v = activity0.primaryOverlay;
+                MediaOverlayView v = activity0.prevImage;
                 if (v != null) {
-                    if (v.animating) {
-                        v.view.post(new OverlayAnimationTask(v, 0));
+                    if (v.flinging) {
+                        v.view.post(new app.viewer.AnimationTask(v, 0));
                     }
                 }
-                v = activity0.secondaryOverlay;
+                v = activity0.nextImage;
                 if (v != null) {
-                    if (v.animating) {
-                        v.view.post(new OverlayAnimationTask(v, 0));
+                    if (v.flinging) {
+                        v.view.post(new app.viewer.AnimationTask(v, 0));
                     }
                 }
                 break;
@@ -71,7 +70,7 @@ public final class AnimationTask extends TimerTask {
                 final float elapsed = (fpsTime - activity1.lastFrameTime) / 1000f;
                 activity1.lastFrameTime = fpsTime;
 
-                final ImageRenderer render = activity1.renderer;
+                final ImageRenderer render = activity1.panorama;
                 final Camera camera = render.camera;
 
                 // The frame is skipped while there is no camera or the target z is still NaN.
@@ -163,7 +162,7 @@ public final class AnimationTask extends TimerTask {
                 // A redraw is requested only when something moved, since the surface renders on
                 // demand.
                 if (redraw) {
-                    render.renderRequest.run();
+                    render.redraw.run();
                 }
                 break;
         }

@@ -58,11 +58,11 @@ public final class BackgroundTask implements Runnable {
                 // searches the current folder
                 FileBrowserActivity searchActivity = (FileBrowserActivity) host;
                 String parameter1 = (String) primary;
-                BiConsumer<Integer, Integer> progressHandler1 = (BiConsumer) secondary;
+                BiConsumer<String, Double> progressHandler1 = (BiConsumer) secondary;
                 Supplier<Boolean> isCancelled1 = (Supplier) tertiary;
 
                 // The search reports progress over the whole 0 to 1 range.
-                var ff1 = FileUtils.searchFiles(parameter1, searchActivity.currentFolder, BitmapLoader.mediaFilter(), SortOrder.PATH, 0, 1, progressHandler1, isCancelled1);
+                var ff1 = FileUtils.searchFiles(parameter1, searchActivity.currentDir, BitmapLoader.mediaFilter(), SortOrder.PATH, 0, 1, progressHandler1, isCancelled1);
                 // Cancelled searches leave the list unchanged.
                 if (!isCancelled1.get()) searchActivity.runOnUiThread(new UiUpdateTask(searchActivity, ff1, 0));
                 break;
@@ -70,26 +70,26 @@ public final class BackgroundTask implements Runnable {
                 // computes folder sizes
                 FileSizesActivity sizesActivity = (FileSizesActivity) host;
                 java.io.File dir = (java.io.File) primary;
-                BiConsumer<Integer, Integer> progressHandler2 = (BiConsumer) secondary;
+                BiConsumer<CharSequence, Double> progressHandler2 = (BiConsumer) secondary;
                 Supplier<Boolean> isCancelled2 = (Supplier) tertiary;
 
                 // The root size is replaced before the walk, so a rerun starts from zero.
-                sizesActivity.rootSize = new FolderSize(dir);
+                sizesActivity.root = new FolderSizeNode(dir);
                 final AtomicInteger counter = new AtomicInteger();
-                final FolderSize folderSize = sizesActivity.rootSize;
-                folderSize.size += FileSizesActivity.computeSize(folderSize, dir, dir, 1, counter, progressHandler2, isCancelled2, 0, 1);
-                sizesActivity.fileCount = counter.get();
-                if (!isCancelled2.get()) sizesActivity.runOnUiThread(new ActivityRunnable(sizesActivity, 0));
+                final FolderSizeNode folderSize = sizesActivity.root;
+                folderSize.size += FileSizesActivity.scanDirectory(folderSize, dir, dir, 1, counter, progressHandler2, isCancelled2, 0, 1);
+                sizesActivity.depth = counter.get();
+                if (!isCancelled2.get()) sizesActivity.runOnUiThread(new DeferredActionRunnable(sizesActivity, 0));
                 else sizesActivity.finish();
                 break;
             default:
                 // expands folders into the list of media files
                 MediaActivity mediaActivity = (MediaActivity) host;
                 List<File> expandList = (List) primary;
-                BiConsumer<Integer, Integer> progressHandler3 = (BiConsumer) secondary;
+                BiConsumer<String, Double> progressHandler3 = (BiConsumer) secondary;
                 Supplier<Boolean> isCancelled3 = (Supplier) tertiary;
 
-                var ii = mediaActivity.mediaFiles;
+                var ii = mediaActivity.files;
                 // The list is cleared first, so reruns do not accumulate files.
                 ii.clear();
                 // Each entry gets an equal progress share; with 4 entries, entry 2 reports from
@@ -108,7 +108,7 @@ public final class BackgroundTask implements Runnable {
                 }
                 // The screen closes when cancelled or when no media was found, which includes an
                 // empty input list.
-                if (!isCancelled3.get() && !ii.isEmpty()) mediaActivity.runOnUiThread(new ActivityUpdateTask(mediaActivity, 2));
+                if (!isCancelled3.get() && !ii.isEmpty()) mediaActivity.runOnUiThread(new MediaActionRunnable(mediaActivity, 2));
                 else mediaActivity.finish();
                 break;
         }

@@ -31,8 +31,8 @@ public final class DeferredActionRunnable implements Runnable {
                 break;
             }
             case 1: {
-                SwipeTouchHandler swipeHandler = (SwipeTouchHandler) target;
-                MediaActivity mediaActivity = (MediaActivity) swipeHandler.target;
+                AnimationTask swipeHandler = (AnimationTask) target;
+                MediaActivity mediaActivity = (MediaActivity) swipeHandler.host;
 
                 int currImageNumber = mediaActivity.currentIndex;
                 ArrayList<File> items = mediaActivity.files;

@@ -41,17 +41,17 @@ public final class FolderListUpdater implements Runnable {
             activity.setTitle(activity.getResources().getString(R.string.root_folders));
             data = new ArrayList<>(activity.rootFolders.values());
             activity.shortcuts.forEach(f -> data.add(new FileItem(f, false, f.getName(), R.drawable.ic_shortcut, 0L)));
-            activity.fileList.setAdapter(new FileListAdapter(activity, data));
+            activity.gridView.setAdapter(new BrowserAdapter(activity, data));
         } else {
             data = FileUtils.listFiles(folder, BitmapLoader.mediaFilter(), true, activity.sortMode);
-            activity.fileList.setAdapter(new FileListAdapter(activity, data));
+            activity.gridView.setAdapter(new BrowserAdapter(activity, data));
             String titleName = folder.getName();
             var roots = activity.rootFolders;
             // The folder's own name is the title unless the folder is itself a registered root;
             // then the root's display name is used.
             var shortcut = roots.get(parent);
             if (folder.equals(parent) && shortcut != null) {
-                titleName = shortcut.name;
+                titleName = shortcut.displayName;
             }
             // The title carries the entry count, for example "Camera [12]".
             activity.setTitle(titleName + " [" + data.size() + "]");

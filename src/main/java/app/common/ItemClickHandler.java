@@ -69,25 +69,25 @@ public final class ItemClickHandler implements AdapterView.OnItemClickListener {
             }
             default: {
                 DirectoryChooserView target = (DirectoryChooserView) baseTarget;
-                DirectoryAdapter directoryAdapter = (DirectoryAdapter) target.listView.getAdapter();
+                DirectoryAdapter directoryAdapter = (DirectoryAdapter) target.gridView.getAdapter();
                 File file = ((FileItem) directoryAdapter.getItem(position)).file;
 
-                // A null file steps up one level. At the root it clears both rootDir and
-                // currentDir instead.
+                // A null file steps up one level. At the root it clears both selectionRoot
+                // and currentDirectory instead.
                 if(file == null) {
-                    if (!target.currentDir.equals(target.rootDir)) {
-                        file = target.currentDir.getParentFile();
+                    if (!target.currentDirectory.equals(target.selectionRoot)) {
+                        file = target.currentDirectory.getParentFile();
                     } else {
                         file = null;
-                        target.rootDir = file;
+                        target.selectionRoot = file;
                     }
-                } else if(target.currentDir == null) {
-                    target.rootDir = file;
+                } else if(target.currentDirectory == null) {
+                    target.selectionRoot = file;
                 }
 
-                target.currentDir = file;
+                target.currentDirectory = file;
 
-                // Runs only after currentDir is set, so the view shows the new location.
+                // Runs only after currentDirectory is set, so the view shows the new location.
                 target.refresh();
             }
         }

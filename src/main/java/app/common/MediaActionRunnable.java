@@ -35,9 +35,9 @@ public final class MediaActionRunnable implements Runnable {
                 overlayView.setVisible(true);
                 MediaOverlayView overlayView2 = (MediaOverlayView) mediaActivity.overlay;
                 AnimationTask task = new AnimationTask(overlayView2, 1);
-                // The task is stored before it is posted, so pendingTask already refers to it when
+                // The task is stored before it is posted, so pendingReload already refers to it when
                 // it runs 250 ms later.
-                overlayView2.pendingTask = task;
+                overlayView2.pendingReload = task;
                 overlayView2.handler.postDelayed(task, 250L);
                 // Preload images on start
                 int currImageNumber = mediaActivity.currentIndex;

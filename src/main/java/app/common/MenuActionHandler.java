@@ -39,7 +39,7 @@ public final class MenuActionHandler implements BiConsumer<Integer, List<FileIte
         FileBrowserActivity activity = this.activity;
 
         if(menuItemId == R.id.btnShare) {
-            List<File> files = (List<File>) items.stream().map(new FileMapper(9)).collect(Collectors.toList());
+            List<File> files = (List) items.stream().map(new FileMapper(9)).collect(Collectors.toList());
 
             try {
                 ArrayList<Uri> uris = new ArrayList<>();
@@ -68,7 +68,7 @@ public final class MenuActionHandler implements BiConsumer<Integer, List<FileIte
                 Log.e("mediaBrowser", "Error during " + "share", e);
             }
         } else if(menuItemId == R.id.btnSlideshow) {
-            List<File> files = (List<File>) items.stream().map(new FileMapper(9)).collect(Collectors.toList());
+            List<File> files = (List) items.stream().map(new FileMapper(9)).collect(Collectors.toList());
             Intent intent = new Intent(activity, MediaActivity.class);
             intent.putExtra("slideshowFiles", (Serializable) files);
             activity.startActivity(intent);

@@ -19,11 +19,11 @@ public final class PanoramicToggleListener implements CompoundButton.OnCheckedCh
     @Override
     public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
         final PanoramicActivity activity = panorama;
-        // Type 0 toggles the orientation sensor; any other type toggles the overlay.
+        // Type 0 toggles the orientation sensor; any other type toggles the wide angle.
         switch (type) {
             case 0:
-                final ImageRenderer renderer = activity.renderer;
-                renderer.sensorEnabled = isChecked;
+                final ImageRenderer renderer = activity.panorama;
+                renderer.modelRotated = isChecked;
                 final Camera camera = renderer.camera;
                 if (camera != null) {
                     // Enabling the sensor resets the target yaw and pitch to zero; disabling it
@@ -34,12 +34,12 @@ public final class PanoramicToggleListener implements CompoundButton.OnCheckedCh
                     }
                 }
                 // The surface renders on demand, so each change must request a frame.
-                renderer.renderRequest.run();
-                activity.sensorHandler.setEnabled(activity, isChecked);
+                renderer.redraw.run();
+                activity.orientationSensor.setMotionEnabled(activity, isChecked);
                 break;
             default:
-                activity.renderer.overlayEnabled = isChecked;
-                activity.renderer.renderRequest.run();
+                activity.panorama.wideAngle = isChecked;
+                activity.panorama.redraw.run();
                 break;
         }
     }

@@ -28,7 +28,7 @@ public final class SortDialogClickListener implements DialogInterface.OnClickLis
                 // choice.
                 AppUtils.setPreference(activity, "fileSortMode", activity.sortMode.name());
                 // The current folder is reloaded so the new order shows.
-                activity.showFolder(activity.rootFolder, activity.currentFolder);
+                activity.loadDirectory(activity.rootDir, activity.currentDir);
                 dialog.dismiss();
                 break;
             default:

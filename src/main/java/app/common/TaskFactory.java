@@ -17,7 +17,7 @@ import java.util.function.Supplier;
  * String search, 1 is File sizes, and any other type expands a List<File>. A mismatch throws
  * ClassCastException.
  */
-public final class TaskFactory implements BiFunction<BiConsumer<Integer, Integer>, Supplier<Boolean>, Runnable> {
+public final class TaskFactory implements BiFunction<BiConsumer<String, Double>, Supplier<Boolean>, Runnable> {
 
     public final int type;
     public final Activity host;
@@ -30,7 +30,7 @@ public final class TaskFactory implements BiFunction<BiConsumer<Integer, Integer
     }
 
     @Override
-    public Runnable apply(BiConsumer<Integer, Integer> progressHandler, Supplier<Boolean> isCancelled) {
+    public Runnable apply(BiConsumer<String, Double> progressHandler, Supplier<Boolean> isCancelled) {
         return switch (type) {
             case 0 -> {
                 final FileBrowserActivity activity0 = (FileBrowserActivity) host;

@@ -29,7 +29,7 @@ public final class UiUpdateTask implements Runnable {
 				final FileBrowserActivity activity0 = (FileBrowserActivity) host;
 				@SuppressWarnings("unchecked")
 				final List<FileItem> ff = (List<FileItem>) parameter;
-				activity0.fileList.setAdapter(new FileListAdapter(activity0, ff));
+				activity0.gridView.setAdapter(new BrowserAdapter(activity0, ff));
 				break;
 			default:
 				final Dialog dlg = (Dialog) parameter;

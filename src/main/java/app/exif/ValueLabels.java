@@ -2,8 +2,8 @@ package app.exif;
 
 import com.minetix.mediabrowser.R;
 
-import matrix.MatrixStack;
-import matrix.MatrixType;
+import app.matrix.MatrixStack;
+import app.matrix.MatrixType;
 
 import java.util.HashMap;
 

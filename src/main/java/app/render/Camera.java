@@ -11,29 +11,32 @@ public final ImageRenderer renderer;
 /** Camera position */
 public final Vec3 position;
 
-/** Target position, limited by maxDistance */
-public final Vec3 target;
+/** Target position, limited by maxHeight */
+public final Vec3 targetPosition;
 
-public final Vec3 anchor;
+public final Vec3 moveDirection;
 
-public final Vec3 offset;
+public final Vec3 moveOffset;
 
 public boolean initialized;
 
-public final Vec3 rotation;
+public final Vec3 moveSpeed;
 
 public double scale;
 public final float density;
 
 public float yaw, pitch;
-public float dragYaw;
-public float dragPitch;
+public float targetYaw;
+public float targetPitch;
 public float minPitch, maxPitch;
 
 public final CameraController touchHandler;
 
 /** Upper limit for the target distance, NaN when unlimited */
-public float maxDistance;
+public float maxHeight;
+
+/** Two-finger drags pan like one finger instead of twisting */
+public boolean dragMode=false;
 
 
 public Camera
@@ -44,21 +47,21 @@ public Camera
 {
    renderer=r;
    position=new Vec3();
-   target=new Vec3();
-   anchor=new Vec3();
-   offset=new Vec3();
+   targetPosition=new Vec3();
+   moveDirection=new Vec3();
+   moveOffset=new Vec3();
    initialized=false;
-   rotation=new Vec3(0);
+   moveSpeed=new Vec3(0);
    scale=1.0D;
    this.density=density;
    minPitch=-90.0F;
    maxPitch=90.0F;
    touchHandler=new CameraController(this);
 
-   maxDistance=Float.NaN;
+   maxHeight=Float.NaN;
 
    // NaN marks position and target as unset, so onDrawFrame skips its minimum-distance clamp until
-   // a real position is set. maxDistance is still NaN here, so nothing is clamped.
+   // a real position is set. maxHeight is still NaN here, so nothing is clamped.
    setPosition(Double.NaN,Double.NaN,Double.NaN);
    initialized=true;
 }
@@ -69,14 +72,14 @@ public final void setPosition
  final double x, final double y, final double z
 )
 {
-   position.x=target.x=x;
-   position.y=target.y=y;
-   position.z=target.z=z;
+   position.x=targetPosition.x=x;
+   position.y=targetPosition.y=y;
+   position.z=targetPosition.z=z;
 
-   // Only target.z is clamped. Position keeps the requested z, so it can lie beyond maxDistance
-   // while target cannot.
-   if(!Float.isNaN(maxDistance) && target.z>maxDistance)
-      target.z=maxDistance;
+   // Only targetPosition.z is clamped. Position keeps the requested z, so it can lie beyond
+   // maxHeight while the target cannot.
+   if(!Float.isNaN(maxHeight) && targetPosition.z>maxHeight)
+      targetPosition.z=maxHeight;
 }
 
 }

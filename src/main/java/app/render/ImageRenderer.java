@@ -28,6 +28,7 @@ import javax.microedition.khronos.opengles.GL10;
 import app.ui.MessageDialogTask;
 
 import app.files.BitmapLoader;
+import app.files.ByteSource;
 
 import app.matrix.MatrixStack;
 import app.matrix.MatrixType;
@@ -47,6 +48,7 @@ public float aspectX, aspectY;
 public Camera camera;
 public ShaderRegistry programs;
 public MeshBuffer mesh;
+public ByteSource imageSource;
 
 public boolean surfaceReady=false;
 public File pendingFile=null;
@@ -225,23 +227,23 @@ public final void onDrawFrame
        GLES20.glBindTexture(GLES20.GL_TEXTURE_2D,0);
       }
 
-   // Keeps the camera distance at least 20, within maxDistance
-   if(!Double.isNaN(camera.target.z) && camera.position.z<20.0D)
+   // Keeps the camera distance at least 20, within maxHeight
+   if(!Double.isNaN(camera.targetPosition.z) && camera.position.z<20.0D)
      {
-      // For example, a position.z of 10 with maxDistance 15 ends at 15.
+      // For example, a position.z of 10 with maxHeight 15 ends at 15.
       camera.position.z=20.0D;
-      if(!Float.isNaN(camera.maxDistance) && camera.position.z>camera.maxDistance)
-         camera.position.z=camera.maxDistance;
+      if(!Float.isNaN(camera.maxHeight) && camera.position.z>camera.maxHeight)
+         camera.position.z=camera.maxHeight;
 
-      camera.target.z=20.0D;
-      if(!Float.isNaN(camera.maxDistance) && camera.target.z>camera.maxDistance)
-         camera.target.z=camera.maxDistance;
+      camera.targetPosition.z=20.0D;
+      if(!Float.isNaN(camera.maxHeight) && camera.targetPosition.z>camera.maxHeight)
+         camera.targetPosition.z=camera.maxHeight;
      }
 
    // z=500, the initial distance, gives a scale of 1.0.
    camera.scale=camera.renderer.camera.position.z/500.0D;
    // Half-angle in degrees is fov/2 × z/1000. At z=500 with fov 120 that is 30° (t≈0.577); at
-   // maxDistance 1000 it reaches the full 60°.
+   // maxHeight 1000 it reaches the full 60°.
    float fov=camera.renderer.wideAngle?150.0F:120.0F,
          t=(float)Math.tan(fov*camera.renderer.camera.position.z*Math.PI/360000.0),
          zNear=(float)camera.position.z*0.1F*0.8F,
@@ -468,7 +470,7 @@ public final void onSurfaceCreated
    programs=new ShaderRegistry(context);
    // A recreated surface gets a fresh shader registry and camera.
    camera=new Camera(this,context.getResources().getDisplayMetrics().densityDpi);
-   camera.maxDistance=1000.0F;
+   camera.maxHeight=1000.0F;
    camera.setPosition(0.0D,0.0D,500.0D);
    camera.yaw=0.0F;
 
@@ -482,20 +484,20 @@ public final void onSurfaceCreated
    if(camera.pitch>camera.maxPitch)
       camera.pitch=camera.maxPitch;
 
-   camera.dragYaw=0.0F;
-   camera.dragPitch=pitch;
+   camera.targetYaw=0.0F;
+   camera.targetPitch=pitch;
 
-   if(camera.dragPitch<camera.minPitch)
-      camera.dragPitch=camera.minPitch;
+   if(camera.targetPitch<camera.minPitch)
+      camera.targetPitch=camera.minPitch;
 
-   if(camera.dragPitch>camera.maxPitch)
-      camera.dragPitch=camera.maxPitch;
+   if(camera.targetPitch>camera.maxPitch)
+      camera.targetPitch=camera.maxPitch;
 
    // Limits are reset before the pending file loads, and uploadBitmap then narrows them to the
    // image's vertical span. The clamps above only see the new camera's defaults.
    camera.minPitch=-90.0F;
    camera.maxPitch=90.0F;
-   camera.touchHandler.listener=errorHandler;
+   camera.touchHandler.tapListener=errorHandler;
 
    if(pendingFile!=null)
       loadImage(pendingFile);

@@ -35,6 +35,6 @@ public final class DirectoryAdapter extends EntryAdapter {
         // Items must be FileItem; any other type fails this cast.
         FileItem file = (FileItem) item;
         ((TextView) view.findViewById(R.id.directoryName)).setText(file.displayName);
-        ((ImageView) view.findViewById(R.id.directoryIcon)).setImageResource(file.iconResId);
+        ((ImageView) view.findViewById(R.id.directoryIcon)).setImageResource(file.iconRes);
     }
 }

@@ -18,6 +18,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Comparator;
 import java.util.LinkedHashMap;
+import java.util.function.Function;
 
 /**
  * Browses down from the storage roots. A null current directory means the list of roots is shown.
@@ -59,7 +60,7 @@ public final class DirectoryChooserView extends FrameLayout {
             // shown.
             File[] files = currentDirectory != null ? currentDirectory.listFiles() : null;
             if (files != null) {
-                Arrays.sort(files, Comparator.comparing(new FileMapper(7)));
+                Arrays.sort(files, Comparator.comparing((Function) new FileMapper(7)));
                 for (File f : files) {
                     // Only directories are listed; plain files are dropped after sorting.
                     if (f.isDirectory()) {

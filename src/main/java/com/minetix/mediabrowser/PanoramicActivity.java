@@ -6,15 +6,15 @@ import app.common.DeferredActionRunnable;
 import app.common.PanoramicSurfaceView;
 import app.common.PanoramicToggleListener;
 import app.common.PanoramicTouchListener;
-import control.CameraController;
+import app.input.CameraController;
 import app.files.AppUtils;
 import app.files.FileUtils;
-import files.OrientationListener;
-import files.OrientationSensor;
-import image.ImageStream;
-import mesh.MeshBuffer;
+import app.files.OrientationListener;
+import app.files.OrientationSensor;
+import app.files.ByteSource;
+import app.mesh.MeshBuffer;
 import app.render.ImageRenderer;
-import render.PanoramaCamera;
+import app.render.Camera;
 
 import android.app.Activity;
 import android.content.res.Configuration;
@@ -49,7 +49,7 @@ public class PanoramicActivity extends Activity implements OrientationListener {
      * Null until the first onResume. onPause cancels it and sets it back to null.
      */
     public Timer timer = null;
-    public long lastUpdate = 0;
+    public long lastFrameTime = 0;
     public boolean fullscreen = true;
 
     /**
@@ -60,7 +60,7 @@ public class PanoramicActivity extends Activity implements OrientationListener {
             final PanoramicActivity activity,
             final MotionEvent event) {
         boolean handled = false;
-        final PanoramaCamera camera = activity.panorama.camera;
+        final Camera camera = activity.panorama.camera;
         if (camera != null) {
             final CameraController controller = camera.touchHandler;
             final HashMap<Integer, MotionEvent.PointerCoords> pointers = controller.pointers;
@@ -114,13 +114,13 @@ public class PanoramicActivity extends Activity implements OrientationListener {
                 // length.
                 controller.maxDistance = Math.max(controller.maxDistance,
                         (float) Math.hypot(controller.centerX - prevX, controller.centerY - prevY));
-                final PanoramaCamera target = controller.camera;
+                final Camera target = controller.camera;
                 float pitch;
                 if (pointerCount < 2) {
                     // One finger pans the view
-                    final double step = 50.0f / target.viewSize * target.fov;
-                    target.yaw += (controller.centerX - prevX) * step;
-                    pitch = (float) (target.pitch - step * (controller.centerY - prevY));
+                    final double step = 50.0f / target.density * target.scale;
+                    target.targetYaw += (controller.centerX - prevX) * step;
+                    pitch = (float) (target.targetPitch - step * (controller.centerY - prevY));
                 } else {
                     // Only the first two pointers drive the gesture. Halving the vector between
                     // them cancels in the distance ratio and leaves the angle unchanged.
@@ -129,8 +129,8 @@ public class PanoramicActivity extends Activity implements OrientationListener {
                     final float prevDx = (previous.get(0).x - previous.get(1).x) * 0.5f;
                     final float prevDy = (previous.get(0).y - previous.get(1).y) * 0.5f;
                     final float distance = (float) Math.sqrt(dy * dy + dx * dx);
-                    // Example: spreading the fingers from 200 px to 300 px apart multiplies scale
-                    // by 100/150, about 0.67.
+                    // Example: spreading the fingers from 200 px to 300 px apart multiplies the
+                    // distance by 100/150, about 0.67.
                     final float prevDistance = (float) Math.sqrt(prevDy * prevDy + prevDx * prevDx);
                     final float angle = (float) (Math.atan2(dy, dx) * 180.0 / Math.PI);
                     float prevAngle = (float) (Math.atan2(prevDy, prevDx) * 180.0 / Math.PI);
@@ -144,25 +144,25 @@ public class PanoramicActivity extends Activity implements OrientationListener {
                         prevAngle -= 360.0f;
                     }
                     // Pinching zooms
-                    target.projection.scale *= (double) (prevDistance / distance);
+                    target.targetPosition.z *= (double) (prevDistance / distance);
                     float newPitch;
                     if (target.dragMode) {
-                        final double step = 50.0f / target.viewSize * target.fov;
-                        target.yaw += (controller.centerX - prevX) * step;
-                        newPitch = (float) (target.pitch - step * (controller.centerY - prevY));
+                        final double step = 50.0f / target.density * target.scale;
+                        target.targetYaw += (controller.centerX - prevX) * step;
+                        newPitch = (float) (target.targetPitch - step * (controller.centerY - prevY));
                     } else {
                         // Twisting turns the view, vertical movement tilts it
-                        target.yaw -= angle - prevAngle;
-                        // Example: fov 60 and a 10 px downward centroid move add 60 * 0.2 * 10 =
-                        // 120 to pitch.
-                        newPitch = (float) (target.fov * 0.2 * (controller.centerY - prevY) + target.pitch);
+                        target.targetYaw -= angle - prevAngle;
+                        // Example: scale 1 and a 10 px downward centroid move add 1 * 0.2 * 10 = 2
+                        // to pitch.
+                        newPitch = (float) (target.scale * 0.2 * (controller.centerY - prevY) + target.targetPitch);
                     }
-                    target.pitch = newPitch;
+                    target.targetPitch = newPitch;
                     // This value is clamped to [minPitch, maxPitch]. It replaces the unclamped
                     // value written just above when it is stored below.
                     pitch = Math.min(target.maxPitch, Math.max(target.minPitch, newPitch));
                 }
-                target.pitch = pitch;
+                target.targetPitch = pitch;
                 // The stored positions become this event's, so the next move measures only the
                 // step since now.
                 pointers.clear();
@@ -265,7 +265,7 @@ public class PanoramicActivity extends Activity implements OrientationListener {
             if (mesh != null) {
                 mesh.release();
             }
-            final ImageStream imageSource = panorama.imageSource;
+            final ByteSource imageSource = panorama.imageSource;
             if (imageSource != null) {
                 imageSource.close();
             }
@@ -289,6 +289,15 @@ public class PanoramicActivity extends Activity implements OrientationListener {
         return super.onOptionsItemSelected(item);
     }
 
+    /**
+     * The motion sensor's rotation turns the model; the renderer uses it while modelRotated is set.
+     */
+    @Override
+    public final void onOrientationChanged(final float[] rotationMatrix) {
+        panorama.modelMatrix = rotationMatrix;
+        panorama.redraw.run();
+    }
+
     @Override
     public final void onPause() {
         super.onPause();
@@ -297,7 +306,7 @@ public class PanoramicActivity extends Activity implements OrientationListener {
         // Stop the timer on pause
         timer.cancel();
         timer = null;
-        lastUpdate = 0;
+        lastFrameTime = 0;
     }
 
     @Override
