@@ -91,7 +91,7 @@ public class FileBrowserActivity extends Activity {
 
         gridView = findViewById(R.id.fileBrowserGrid);
         gridView.setEmptyView(findViewById(R.id.fileBrowserEmpty));
-        final int columnWidth = (Integer) AppUtils.getPreference(this, "columnWidth", 300);
+        final int columnWidth = (Integer) AppUtils.getPreference(this, "columnWidth", AppUtils.mmToPixels(this, 25));
         gridView.setColumnWidth(columnWidth);
         gridView.setOnItemClickListener(new ItemClickHandler(this, 0));
         gridView.setChoiceMode(AbsListView.CHOICE_MODE_MULTIPLE_MODAL);
