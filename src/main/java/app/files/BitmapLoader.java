@@ -84,7 +84,7 @@ public abstract class BitmapLoader {
             Bitmap frame = null;
             try (MediaMetadataRetriever retriever = new MediaMetadataRetriever()) {
                 retriever.setDataSource(file.getAbsolutePath());
-                frame = retriever.getFrameAtTime();
+                frame = retriever.getFrameAtTime(0);
             } catch (Exception e) {
                 Log.e("mediaBrowser", "Error reading video frame", e);
             }

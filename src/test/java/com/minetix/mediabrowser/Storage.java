@@ -14,7 +14,11 @@ import org.robolectric.shadows.ShadowEnvironment;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.Arrays;
 import java.util.function.BooleanSupplier;
 
 /**
@@ -41,6 +45,68 @@ final class Storage {
             bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
         }
         return file;
+    }
+
+    /** Puts an APP1 segment with the payload right after the JPEG's start marker. */
+    static void app1(File jpeg, byte[] payload) throws IOException {
+        final byte[] image = Files.readAllBytes(jpeg.toPath());
+        final ByteBuffer out = ByteBuffer.allocate(image.length + payload.length + 4);
+        out.put(image, 0, 2).put((byte) 0xFF).put((byte) 0xE1).putShort((short) (payload.length + 2)).put(payload);
+        out.put(image, 2, image.length - 2);
+        Files.write(jpeg.toPath(), out.array());
+    }
+
+    /**
+     * An Exif APP1 payload, little endian: IFD0's entries, then the GPS IFD's when gps is not null.
+     * An entry is {tag, TIFF type, count, value bytes}.
+     */
+    static byte[] exif(Object[][] ifd0, Object[][] gps) {
+        final ByteBuffer tiff = ByteBuffer.allocate(4096).order(ByteOrder.LITTLE_ENDIAN);
+        tiff.put("Exif\0\0II".getBytes(StandardCharsets.ISO_8859_1)).putShort((short) 42).putInt(8);
+        ifd(tiff, ifd0, gps);
+        return Arrays.copyOf(tiff.array(), tiff.position());
+    }
+
+    private static void ifd(ByteBuffer tiff, Object[][] entries, Object[][] gps) {
+        final int start = tiff.position() - 6;
+        final int count = entries.length + (gps != null ? 1 : 0);
+        int data = start + 2 + 12 * count + 4;
+        final ByteBuffer values = ByteBuffer.allocate(2048).order(ByteOrder.LITTLE_ENDIAN);
+        tiff.putShort((short) count);
+        for (Object[] entry : entries) {
+            final byte[] value = (byte[]) entry[3];
+            tiff.putShort((short) (int) (Integer) entry[0]).putShort((short) (int) (Integer) entry[1]).putInt((Integer) entry[2]);
+            if (value.length > 4) {
+                tiff.putInt(data + values.position());
+                values.put(value);
+            } else {
+                tiff.put(Arrays.copyOf(value, 4));
+            }
+        }
+        if (gps != null) {
+            tiff.putShort((short) 0x8825).putShort((short) 4).putInt(1).putInt(data + values.position());
+        }
+        tiff.putInt(0).put(values.array(), 0, values.position());
+        if (gps != null) {
+            ifd(tiff, gps, null);
+        }
+    }
+
+    /** Little-endian bytes of TIFF values: shorts as 2 bytes, rationals as numerator and denominator. */
+    static byte[] shorts(int... values) {
+        final ByteBuffer out = ByteBuffer.allocate(values.length * 2).order(ByteOrder.LITTLE_ENDIAN);
+        for (int value : values) {
+            out.putShort((short) value);
+        }
+        return out.array();
+    }
+
+    static byte[] rationals(int... values) {
+        final ByteBuffer out = ByteBuffer.allocate(values.length * 4).order(ByteOrder.LITTLE_ENDIAN);
+        for (int value : values) {
+            out.putInt(value);
+        }
+        return out.array();
     }
 
     static File folder(File parent, String name) {
