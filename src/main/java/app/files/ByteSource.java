@@ -30,15 +30,14 @@ public final class ByteSource implements Closeable {
      * Skips as far as the stream goes and returns the number of bytes skipped.
      */
     public long skip(long count) throws IOException {
+        // Reads rather than InputStream.skip: FileInputStream.skip moves past the end of the file
+        // and counts those bytes, which would hide a truncated segment.
+        final byte[] buffer = new byte[8192];
         long skipped = 0;
         while (skipped < count) {
-            long step = input.skip(count - skipped);
-            // skip may stop early; a read tells whether the end was reached
-            if (step <= 0) {
-                if (input.read() < 0) {
-                    break;
-                }
-                step = 1;
+            final int step = input.read(buffer, 0, (int) Math.min(buffer.length, count - skipped));
+            if (step < 0) {
+                break;
             }
             skipped += step;
         }
