@@ -64,7 +64,7 @@ public class PanoramicActivity extends Activity implements OrientationListener {
         if (camera != null) {
             final CameraController controller = camera.touchHandler;
             final HashMap<Integer, MotionEvent.PointerCoords> pointers = controller.pointers;
-            final int action = event.getAction();
+            final int action = event.getActionMasked();
             if (action == MotionEvent.ACTION_DOWN || action == MotionEvent.ACTION_POINTER_DOWN) {
                 // Remember where each pointer went down
                 for (int i = 0; i < event.getPointerCount(); i++) {
