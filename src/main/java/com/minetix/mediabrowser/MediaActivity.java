@@ -189,13 +189,14 @@ public class MediaActivity extends Activity
     public final void showCurrent() {
         final File file = files.get(currentIndex);
         setTitle(file.getName());
+        final boolean video = BitmapLoader.isVideo(file);
         boolean panorama = false;
         try {
-            panorama = !BitmapLoader.isVideo(file) && BitmapLoader.readPanoramaDescription(file) != null;
+            panorama = !video && BitmapLoader.readPanoramaDescription(file) != null;
         } catch (IOException e) {
             Log.e("mediaBrowser", "Error reading XMP", e);
         }
-        mediaType = BitmapLoader.isVideo(file) ? 3 : panorama ? 2 : 1;
+        mediaType = video ? 3 : panorama ? 2 : 1;
         openButton.setTag(file);
         openButton.setText(mediaType == 2 ? R.string.panorama : R.string.video);
         openButton.setVisibility(mediaType > 1 ? View.VISIBLE : View.GONE);
