@@ -63,7 +63,6 @@ public class FileBrowserActivity extends Activity {
     public final LinkedHashSet<File> shortcuts = new LinkedHashSet<>();
     public SortOrder sortMode;
     public boolean showFileNames;
-    public ZoomGestureListener zoomListener;
 
     public final ThumbnailCache thumbnailCache = new ThumbnailCache();
     public final ScheduledExecutorService thumbnailExecutor = Executors.newScheduledThreadPool(2);
@@ -98,7 +97,7 @@ public class FileBrowserActivity extends Activity {
         gridView.setMultiChoiceModeListener(new CheckedItemsListener(gridView, new BooleanResultConsumer(),
                 new MenuStateChecker(this), new MenuActionHandler(this)));
         gridView.setOnScrollChangeListener(new ThumbnailScrollListener(this));
-        zoomListener = new ZoomGestureListener(this, new SettingsUpdater(this, 0));
+        final ZoomGestureListener zoomListener = new ZoomGestureListener(this, new SettingsUpdater(this, 0));
         zoomListener.zoom = columnWidth;
         gridView.setOnTouchListener(zoomListener);
 
