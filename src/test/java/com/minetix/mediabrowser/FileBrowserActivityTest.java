@@ -17,13 +17,13 @@ import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.ActionMode;
-import android.view.Menu;
+import android.view.MenuItem;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.ImageView;
-import android.widget.PopupMenu;
 import android.widget.SearchView;
+import android.widget.Toolbar;
 import android.widget.TextView;
 
 import app.files.AppUtils;
@@ -166,16 +166,26 @@ public class FileBrowserActivityTest {
     public void searchShowsMatchesAndClosingReloads() throws Exception {
         Storage.jpeg(trip, "beach2.jpg", 8, 8, Color.RED);
         final FileBrowserActivity activity = open(root, root);
-        final Menu menu = new PopupMenu(activity, activity.gridView).getMenu();
-        activity.onCreateOptionsMenu(menu);
-        final SearchView search = (SearchView) menu.findItem(R.id.btnSearch).getActionView();
+        // The user opens the search in the action bar: a collapsible item expands, else its icon is tapped
+        final MenuItem item = ((Toolbar) activity.findViewById(systemId("action_bar"))).getMenu().findItem(R.id.btnSearch);
+        item.expandActionView();
+        final SearchView search = (SearchView) item.getActionView();
+        search.findViewById(systemId("search_button")).performClick();
         search.setQuery("BEA", true);
         Storage.waitFor(() -> activity.gridView.getAdapter().getCount() == 2);
         assertEquals(Arrays.asList("beach.jpg", "beach2.jpg"), names(activity.gridView));
 
-        search.setQuery("", false);
-        search.findViewById(Resources.getSystem().getIdentifier("search_close_btn", "id", "android")).performClick();
-        assertEquals(3, activity.gridView.getAdapter().getCount());
+        // The X clears the text, then closes the search and brings the folder back
+        final View close = search.findViewById(systemId("search_close_btn"));
+        close.performClick();
+        assertTrue(close.isShown());
+        close.performClick();
+        assertEquals(Arrays.asList("Trip", "beach.jpg", "Forest.JPG"), names(activity.gridView));
+        assertEquals("Internal storage [3]", activity.getTitle().toString());
+    }
+
+    static int systemId(String name) {
+        return Resources.getSystem().getIdentifier(name, "id", "android");
     }
 
     @Test
