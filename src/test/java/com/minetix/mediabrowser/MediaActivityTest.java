@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
@@ -235,13 +236,22 @@ public class MediaActivityTest {
     }
 
     @Test
-    public void histogramDialogSwitchesToWaveformAndBack() throws Exception {
-        final MediaActivity activity = view(a);
+    public void histogramDialogShowsTheCurvesAndSwitchesToWaveformAndBack() throws Exception {
+        final MediaActivity activity = view(Storage.jpeg(root, "h.jpg", 64, 48, Color.rgb(200, 40, 0)));
         Storage.waitFor(() -> bitmap(shown(activity)) != null);
         shadowOf(activity).clickMenuItem(R.id.btnHistogram);
         final AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         final HistogramView histogram = (HistogramView) shadowOf(dialog).getView();
         assertNotNull(histogram.waveformBitmap);
+        // The curves add their colours to the dialog's background: the red and the green peak show
+        shadowOf(Looper.getMainLooper()).idle();
+        final View window = dialog.getWindow().getDecorView();
+        final Bitmap drawn = Bitmap.createBitmap(window.getWidth(), window.getHeight(), Bitmap.Config.ARGB_8888);
+        window.draw(new Canvas(drawn));
+        final int[] pixels = new int[drawn.getWidth() * drawn.getHeight()];
+        drawn.getPixels(pixels, 0, drawn.getWidth(), 0, 0, drawn.getWidth(), drawn.getHeight());
+        assertTrue(Arrays.stream(pixels).anyMatch(p -> Color.red(p) > 200 && Color.green(p) < 128 && Color.blue(p) < 128));
+        assertTrue(Arrays.stream(pixels).anyMatch(p -> Color.green(p) > 200 && Color.red(p) < 128 && Color.blue(p) < 128));
         dialog.getButton(AlertDialog.BUTTON_NEUTRAL).performClick();
         assertEquals(DisplayMode.WAVEFORM, histogram.displayMode);
         assertTrue(dialog.isShowing());
