@@ -9,8 +9,8 @@ import java.util.HashMap;
 import java.util.function.Consumer;
 
 /**
- * Touch state of a camera: where each pointer was last, the centre of the pointers, the largest
- * move since the last press, and who hears of taps. PanoramicActivity.handleTouch fills it.
+ * Touch state of a camera: where each pointer was last, the centre of the pointers, the path
+ * moved since the last press, and who hears of taps. PanoramicActivity.handleTouch fills it.
  */
 public final class CameraController {
     public final HashMap<Integer, MotionEvent.PointerCoords> pointers = new HashMap<>();

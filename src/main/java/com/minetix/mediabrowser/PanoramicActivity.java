@@ -110,10 +110,8 @@ public class PanoramicActivity extends Activity implements OrientationListener {
                     prevX /= pointerCount;
                     prevY /= pointerCount;
                 }
-                // Keeps the largest centroid shift of any single move event, not the summed path
-                // length.
-                controller.maxDistance = Math.max(controller.maxDistance,
-                        (float) Math.hypot(controller.centerX - prevX, controller.centerY - prevY));
+                // Sums the centroid's path since the press, so a slow drag of small moves is no tap.
+                controller.maxDistance += (float) Math.hypot(controller.centerX - prevX, controller.centerY - prevY);
                 final Camera target = controller.camera;
                 float pitch;
                 if (pointerCount < 2) {
@@ -179,8 +177,8 @@ public class PanoramicActivity extends Activity implements OrientationListener {
                 pointers.clear();
                 // A release after little movement counts as a tap
                 final Consumer<PointF> tapListener = controller.tapListener;
-                // The tap threshold is 5 px of the largest single-event centroid shift. The tap is
-                // reported at the centroid of the last move.
+                // The tap threshold is 5 px of the centroid's summed path since the press. The tap
+                // is reported at the centroid of the last move.
                 if (tapListener != null && controller.maxDistance < 5.0f) {
                     tapListener.accept(new PointF(controller.centerX, controller.centerY));
                 }

@@ -150,7 +150,7 @@ public class PanoramicActivityTest {
     }
 
     @Test
-    public void tapTogglesFullScreenWhenTheFingerMovedUnderFivePixels() throws Exception {
+    public void tapTogglesFullScreenWhenTheFingerMovedUnderFivePixelsInAll() throws Exception {
         final PanoramicActivity activity = viewer();
         for (final boolean expected : new boolean[]{false, true}) {
             touch(activity, MotionEvent.ACTION_DOWN, 100, 100);
@@ -163,6 +163,16 @@ public class PanoramicActivityTest {
         touch(activity, MotionEvent.ACTION_DOWN, 100, 100);
         touch(activity, MotionEvent.ACTION_MOVE, 105, 100);
         touch(activity, MotionEvent.ACTION_UP, 105, 100);
+        assertTrue(activity.fullscreen);
+
+        // A slow drag of 16 moves of 2 px turns the view and is no tap
+        final float yaw = activity.panorama.camera.targetYaw;
+        touch(activity, MotionEvent.ACTION_DOWN, 100, 100);
+        for (int x = 102; x <= 132; x += 2) {
+            touch(activity, MotionEvent.ACTION_MOVE, x, 100);
+        }
+        touch(activity, MotionEvent.ACTION_UP, 132, 100);
+        assertEquals(yaw + 10, activity.panorama.camera.targetYaw, 1e-4);
         assertTrue(activity.fullscreen);
     }
 
