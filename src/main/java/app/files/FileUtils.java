@@ -158,11 +158,11 @@ public abstract class FileUtils {
     public static LinkedHashMap<File, FileItem> getStorageRoots(Context context) {
         LinkedHashMap<File, FileItem> result = new LinkedHashMap<>();
 
-        // get roots of removable devices (SD cards)
+        // get roots of removable devices (SD cards); an unavailable volume comes as a null entry
         File[] roots = context.getExternalFilesDirs(null);
         if (roots != null) {
             for (File root : roots) {
-                if (root.getParent() != null) {
+                if (root != null && root.getParent() != null) {
                     // The parent of an app files dir is "<root>/Android/data/<pkg>". Stripping
                     // both parts turns "/storage/ABCD/Android/data/<pkg>" into "/storage/ABCD".
                     File file = new File(root.getParent().replace("/Android/data/", "").replace(context.getPackageName(), ""));

@@ -14,6 +14,7 @@ import android.content.res.Resources;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
+import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.ActionMode;
@@ -37,6 +38,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
@@ -89,6 +91,10 @@ public class FileBrowserActivityTest {
         assertEquals("Trip", names.get(names.size() - 1));
         assertEquals(R.drawable.ic_shortcut, ((FileItem) activity.gridView.getAdapter().getItem(names.size() - 1)).iconRes);
         assertEquals(0, activity.getActionBar().getDisplayOptions() & ActionBar.DISPLAY_HOME_AS_UP);
+
+        // An unavailable volume comes as a null files dir: the other roots are still listed.
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_UNKNOWN);
+        assertEquals(Arrays.asList("Internal storage", "Trip"), names(Robolectric.setupActivity(FileBrowserActivity.class).gridView));
     }
 
     @Test
