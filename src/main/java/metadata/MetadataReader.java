@@ -40,6 +40,7 @@ import java.util.Collections;
 import java.util.Comparator;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.TreeMap;
 import java.util.concurrent.Executor;
 import java.util.concurrent.Executors;
@@ -294,8 +295,13 @@ public abstract class MetadataReader
 	
 	// If the set is null or empty, all fields are read;
 	// otherwise only those that are explicitly present in the set.
-	public static void readIfd(Map tags, RandomAccessFile file, long offset, long ifdOffset, ReferenceSystem section, int endian, Collection include) throws IOException
+	// An IFD whose offset is already in visited (a sub-IFD pointing back) is not read again.
+	public static void readIfd(Map tags, RandomAccessFile file, long offset, long ifdOffset, ReferenceSystem section, int endian, Collection include, Set visited) throws IOException
 	{
+		if(!visited.add(ifdOffset))
+		{
+			return;
+		}
 		// Holds the 4-byte value/offset field of each entry.
 		final byte[] lead = new byte[4];
 		final long position = file.getFilePointer();
@@ -339,11 +345,11 @@ public abstract class MetadataReader
 			}
 			else if(tag == ExifTag.EXIF_OFFSET || tag == ExifTag.INTEROP_OFFSET)
 			{
-				readIfd(tags, file, offset, valueOffset, ReferenceSystem.STANDARD, endian, include);
+				readIfd(tags, file, offset, valueOffset, ReferenceSystem.STANDARD, endian, include, visited);
 			}
 			else if(tag == ExifTag.EXIF_GPS)
 			{
-				readIfd(tags, file, offset, valueOffset, ReferenceSystem.GPS, endian, include);
+				readIfd(tags, file, offset, valueOffset, ReferenceSystem.GPS, endian, include, visited);
 			}
 			// Skip fields whose count or value extent does not fit into the file.
 			else if(countField < 0 || countField > Integer.MAX_VALUE || sizeField < 0 || sizeField > Integer.MAX_VALUE

@@ -132,6 +132,10 @@ public class MetadataReaderTest {
                 MetadataReader.readExifTags(file, Collections.singletonList(ExifTag.EXPOSURE_TIME)));
         assertEquals(12, MetadataReader.readExifTags(file, Collections.emptyList()).size());
         assertEquals(6, BitmapLoader.readOrientation(file));
+
+        // A damaged Exif pointer that leads back to IFD0 (offset 8) is not followed again.
+        final File loop = jpeg("loop.jpg", exif(tiff(ByteOrder.BIG_ENDIAN, new Ifd().put(0x0112, SHORT, 3).put(0x8769, LONG, 8))));
+        assertEquals(3, BitmapLoader.readOrientation(loop));
     }
 
     @Test

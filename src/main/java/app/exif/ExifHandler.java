@@ -9,6 +9,7 @@ import java.io.File;
 import java.io.IOException;
 import java.io.RandomAccessFile;
 import java.util.Collection;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.TreeMap;
@@ -58,7 +59,7 @@ public final class ExifHandler implements SegmentVisitor {
             // read remaining data just so that the main loop knows where the next segment is
             if (source.skip(length - 9) == length - 9)
                 try (RandomAccessFile fin = new RandomAccessFile(file, "r")) {
-                    MetadataReader.readIfd(tagMap, fin, offset + 1, ifdOffset, ReferenceSystem.STANDARD, endianLength, outputTags);
+                    MetadataReader.readIfd(tagMap, fin, offset + 1, ifdOffset, ReferenceSystem.STANDARD, endianLength, outputTags, new HashSet());
                 }
             return 2;
         } else
