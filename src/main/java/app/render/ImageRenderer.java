@@ -150,10 +150,9 @@ public final void loadImage
 )
 {
    // Without a surface there is no GL context. Only the latest file is kept and is loaded from
-   // onSurfaceCreated.
-   if(!surfaceReady)
-      pendingFile=file;
-   else
+   // onSurfaceCreated, also when a recreated surface needs it again.
+   pendingFile=file;
+   if(surfaceReady)
       try
          {
           int[] maxSize=new int[1];

@@ -78,6 +78,11 @@ public class PanoramicActivityTest {
         assertVertex(mesh, mesh.vertices.length / 8 - 1, 0, 1060.66f, 1060.66f, 1, 1);
         assertEquals(-45, activity.panorama.camera.minPitch, 0);
         assertEquals(45, activity.panorama.camera.maxPitch, 0);
+
+        // A later file is the one a recreated surface loads again
+        activity.panorama.loadImage(Storage.jpeg(file.getParentFile(), "square.jpg", 200, 200, Color.RED));
+        surface(activity);
+        assertEquals(-90, activity.panorama.camera.minPitch, 0);
     }
 
     @Test
