@@ -39,7 +39,7 @@ public class MetadataReaderTest {
     private static final int ASCII = 2, SHORT = 3, LONG = 4, RATIONAL = 5, UNDEFINED = 7, SRATIONAL = 10;
     private static final String RDF_OPEN = "<x:xmpmeta xmlns:x=\"adobe:ns:meta/\">"
             + "<rdf:RDF xmlns:rdf=\"http://www.w3.org/1999/02/22-rdf-syntax-ns#\">"
-            + "<rdf:Description rdf:about=\"\" xmlns:xmp=\"http://ns.adobe.com/xap/1.0/\" xmp:CreatorTool=\"Cam\"/>";
+            + "<rdf:Description rdf:about=\"\" xmlns:xmp=\"http://ns.adobe.com/xap/1.0/\" xmp:CreatorTool=\"C\u00e1mara\"/>";
     private static final String RDF_CLOSE = "</rdf:RDF></x:xmpmeta>";
     private static final String PANORAMA_XMP = RDF_OPEN
             + "<rdf:Description rdf:about=\"\" xmlns:GPano=\"http://ns.google.com/photos/1.0/panorama/\""
@@ -171,6 +171,8 @@ public class MetadataReaderTest {
         assertNotNull(pano);
         assertEquals("4000", MetadataReader.getPanoramaAttribute(pano, "FullPanoWidthPixels"));
         assertEquals("1000", MetadataReader.getPanoramaAttribute(pano, "CroppedAreaLeftPixels"));
+        // XMP is UTF-8
+        assertEquals("C\u00e1mara", ((Element) pano.getPreviousSibling()).getAttribute("xmp:CreatorTool"));
 
         // Only a description that declares the panorama namespace counts.
         assertNull(panoramaDescription(jpeg("plain.jpg", exif, xmp(RDF_OPEN + RDF_CLOSE))));

@@ -5,6 +5,7 @@ import metadata.SegmentVisitor;
 
 import java.io.IOException;
 import java.io.StringReader;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -27,11 +28,11 @@ public final class XmpParser implements SegmentVisitor {
         boolean standard = "http://ns.adobe.com/xap/1.0/".equals(id);
         try {
             if (standard) {
-                StringBuilder str = new StringBuilder();
-                // Each byte becomes one char with no charset decoding.
+                byte[] bytes = new byte[size];
+                // XMP is UTF-8, so the bytes are decoded as such.
                 for (int i = 0; i < size; i++)
-                    str.append((char) source.read());
-                String xml = str.toString();
+                    bytes[i] = (byte) source.read();
+                String xml = new String(bytes, StandardCharsets.UTF_8);
                 DocumentBuilderFactory dbf = DocumentBuilderFactory.newInstance();
                 // XMP elements are prefixed, so lookups by namespace need namespace awareness.
                 dbf.setNamespaceAware(true);
