@@ -19,6 +19,7 @@ import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 import java.util.function.BiConsumer;
 import java.util.stream.Collectors;
 
@@ -47,22 +48,25 @@ public final class MenuActionHandler implements BiConsumer<Integer, List<FileIte
                 for(File file : files) {
                     uris.add(BitmapLoader.toContentUri(activity, file));
                     String extension = FileUtils.getExtension(file);
-                    // The override table is checked before the general MIME table.
+                    // The override table is checked before the general MIME table; an extension
+                    // in neither is sent as any type.
                     String mimeType = (String) BitmapLoader.mimeTypeOverrides.get(extension);
 
                     if(mimeType == null) {
                         mimeType = (String) BitmapLoader.mimeTypes.get(extension);
                     }
 
-                    mimeTypes.add(mimeType);
+                    mimeTypes.add(mimeType != null ? mimeType : "*/*");
                 }
 
                 Intent intent = new Intent();
                 intent.setAction(Intent.ACTION_SEND_MULTIPLE);
                 intent.putParcelableArrayListExtra(Intent.EXTRA_STREAM, uris);
-                // The set removes duplicate types, and the distinct ones are joined with commas.
-                // For example, JPEGs plus an MP4 give "image/jpeg,video/mp4".
-                intent.setType(String.join(",", mimeTypes));
+                // The set removes duplicate types. One type is sent as it is; distinct types of one
+                // kind give that kind, such as "image/*" for JPEGs plus PNGs, and JPEGs plus an MP4
+                // give "*/*".
+                Set<String> kinds = mimeTypes.stream().map(type -> type.replaceAll("/.*", "/*")).collect(Collectors.toSet());
+                intent.setType(mimeTypes.size() == 1 ? mimeTypes.iterator().next() : kinds.size() == 1 ? kinds.iterator().next() : "*/*");
                 activity.startActivity(Intent.createChooser(intent, null));
             } catch(Exception e) {
                 Log.e("mediaBrowser", "Error during " + "share", e);

@@ -225,7 +225,7 @@ public class FileBrowserActivityTest {
     }
 
     @Test
-    public void multiSelectionSharesShowsAndMeasures() {
+    public void multiSelectionSharesShowsAndMeasures() throws Exception {
         final FileBrowserActivity activity = open(root, root);
         ActionMode mode = select(activity.gridView, 1, 2);
         assertTrue(mode.getMenu().findItem(R.id.btnShare).isVisible());
@@ -251,6 +251,21 @@ public class FileBrowserActivityTest {
         final Intent sizes = shadowOf(activity).getNextStartedActivity();
         assertEquals(FileSizesActivity.class.getName(), sizes.getComponent().getClassName());
         assertEquals(trip, sizes.getSerializableExtra("rootDir"));
+
+        // Images of two types share as image/*; with a video, as any type
+        Storage.jpeg(trip, "a.png", 8, 8, Color.RED);
+        Storage.jpeg(trip, "b.jpg", 8, 8, Color.RED);
+        new File(trip, "c.mp4").createNewFile();
+        final FileBrowserActivity mixed = open(trip, root);
+        assertEquals("image/*", shareType(mixed, 0, 1));
+        assertEquals("*/*", shareType(mixed, 0, 1, 2));
+    }
+
+    static String shareType(FileBrowserActivity activity, int... positions) {
+        final ActionMode mode = select(activity.gridView, positions);
+        mode.getMenu().performIdentifierAction(R.id.btnShare, 0);
+        mode.finish();
+        return ((Intent) shadowOf(activity).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT)).getType();
     }
 
     @Test
