@@ -66,16 +66,19 @@ public class PanoramicActivity extends Activity implements OrientationListener {
             final HashMap<Integer, MotionEvent.PointerCoords> pointers = controller.pointers;
             final int action = event.getActionMasked();
             if (action == MotionEvent.ACTION_DOWN || action == MotionEvent.ACTION_POINTER_DOWN) {
-                // Remember where each pointer went down
+                controller.centerY = 0;
+                controller.centerX = 0;
+                // Remember where each pointer went down; the centroid restarts at their centre, so a
+                // tap without a move is reported where the fingers are
                 for (int i = 0; i < event.getPointerCount(); i++) {
                     final MotionEvent.PointerCoords coords = new MotionEvent.PointerCoords();
                     event.getPointerCoords(i, coords);
                     pointers.put(event.getPointerId(i), coords);
+                    controller.centerX += coords.x / event.getPointerCount();
+                    controller.centerY += coords.y / event.getPointerCount();
                 }
-                // The centroid and maxDistance restart at zero on every press, so the tap test on
-                // release only sees movement since the last finger went down.
-                controller.centerY = 0;
-                controller.centerX = 0;
+                // maxDistance restarts at zero on every press, so the tap test on release only sees
+                // movement since the last finger went down.
                 controller.maxDistance = 0;
                 handled = true;
             } else if (action == MotionEvent.ACTION_MOVE) {
@@ -178,7 +181,7 @@ public class PanoramicActivity extends Activity implements OrientationListener {
                 // A release after little movement counts as a tap
                 final Consumer<PointF> tapListener = controller.tapListener;
                 // The tap threshold is 5 px of the centroid's summed path since the press. The tap
-                // is reported at the centroid of the last move.
+                // is reported at the centroid of the last move, or of the press without one.
                 if (tapListener != null && controller.maxDistance < 5.0f) {
                     tapListener.accept(new PointF(controller.centerX, controller.centerY));
                 }

@@ -11,6 +11,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.graphics.PointF;
 import android.graphics.RectF;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
@@ -179,6 +180,13 @@ public class PanoramicActivityTest {
         touch(activity, MotionEvent.ACTION_UP, 132, 100);
         assertEquals(yaw + 10, activity.panorama.camera.targetYaw, 1e-4);
         assertTrue(activity.fullscreen);
+
+        // A quick tap with no move is reported where the finger is
+        final PointF[] tap = new PointF[1];
+        activity.panorama.camera.touchHandler.tapListener = point -> tap[0] = point;
+        touch(activity, MotionEvent.ACTION_DOWN, 30, 40);
+        touch(activity, MotionEvent.ACTION_UP, 30, 40);
+        assertEquals(new PointF(30, 40), tap[0]);
     }
 
     @Test
