@@ -42,7 +42,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 import java.util.TreeMap;
-import java.util.concurrent.Executor;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.atomic.AtomicBoolean;
 
@@ -453,6 +453,7 @@ public abstract class MetadataReader
 					for(int j = 0; j < count; j ++)
 					{
 						values[j] = readEndianInt(endian, valueBytes, j * 4);
+						values[j] = (type == FORMAT_SIGNED_LONG && values[j] >= 0x80000000l) ? values[j] - 0x100000000l : values[j];
 					}
 					value = (count == 1) ? values[0] : value;
 				}
@@ -550,7 +551,7 @@ public abstract class MetadataReader
 	public static void showProgressDialog(Activity invoker, String caption, TaskFactory factory)
 	{
 		final Handler handler = new Handler(Looper.getMainLooper());
-		final Executor executor = Executors.newSingleThreadExecutor();
+		final ExecutorService executor = Executors.newSingleThreadExecutor();
 		final AtomicBoolean flag = new AtomicBoolean(false);
 		final AlertDialog dialog = new AlertDialog.Builder(invoker).setView(R.layout.progress).setTitle(caption).create();
 		dialog.setCanceledOnTouchOutside(true);
@@ -561,5 +562,7 @@ public abstract class MetadataReader
 		final ProgressUpdater updater = new ProgressUpdater(invoker, dialog);
 		final ProgressTask progressTask = new ProgressTask(factory, updater, flag, handler, updateTask, invoker, dialog);
 		executor.execute(progressTask);
+		// The worker thread ends once the task is done.
+		executor.shutdown();
 	}
 }
