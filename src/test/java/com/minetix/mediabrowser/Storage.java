@@ -6,6 +6,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Application;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.os.Looper;
 
 import org.robolectric.RuntimeEnvironment;
@@ -33,6 +35,9 @@ final class Storage {
         shadowOf(app).grantPermissions(Manifest.permission.MANAGE_EXTERNAL_STORAGE,
                 Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.READ_MEDIA_IMAGES,
                 Manifest.permission.READ_MEDIA_VIDEO, Manifest.permission.READ_MEDIA_AUDIO);
+        // The host's first native decode fills its JNI class table, which two loader threads at
+        // once can break (an abort): so it is done here, on the test thread.
+        BitmapFactory.decodeFile(jpeg(Files.createTempDirectory("first").toFile(), "first.jpg", 1, 1, Color.BLACK).getPath());
         return root;
     }
 
