@@ -11,8 +11,8 @@ public final class TagLabels extends HashMap {
      * map is raw, so a lookup must use the same key type: Integer 1 matches, but Long 1L or "1"
      * does not.
      */
-    public TagLabels(int exif) {
-        switch (exif) {
+    public TagLabels(int type) {
+        switch (type) {
             // Java still tries every case before default wherever default is placed. Any argument
             // outside 1 to 0x1d, including 0 and negatives, gets this table.
             default: {
