@@ -70,9 +70,9 @@ public abstract class MetadataReader
 	private static final int MARKER_EOI = 0xD9;
 	private static final int MARKER_DRI = 0xDD;
 	private static final int MARKER_APP1 = 0xE1;
-	private static final int APPEND_BUFFER_SIZE = 65536;
-	private static final int VISIT_SKIP = 1;
-	private static final int VISIT_STOP = 2;
+	private static final int BUFFER_SIZE = 65536;
+	public static final int VISIT_SKIP = 1;
+	public static final int VISIT_STOP = 2;
 	// Values are assembled low byte first and swapped for this byte order.
 	private static final int BIG_ENDIAN = 2;
 	// Format codes as returned by ExifFormat.
@@ -124,7 +124,7 @@ public abstract class MetadataReader
 			return false;
 		}
 
-		try (final ByteSource source = new ByteSource(new BufferedInputStream(new FileInputStream(file), APPEND_BUFFER_SIZE)))
+		try (final ByteSource source = new ByteSource(new BufferedInputStream(new FileInputStream(file), BUFFER_SIZE)))
 		{
 			while(true)
 			{
@@ -200,7 +200,7 @@ public abstract class MetadataReader
 					else if(result == VISIT_SKIP)
 					{
 						final long toSkip = length - segmentTag.length() - 3;
-						final long skipped = (long) source.skip(toSkip);
+						final long skipped = source.skip(toSkip);
 
 						if(skipped != toSkip)
 						{
@@ -211,7 +211,7 @@ public abstract class MetadataReader
 				else
 				{
 					final long toSkip = length - 2;
-					final long skipped = (long) source.skip(toSkip);
+					final long skipped = source.skip(toSkip);
 
 					if(skipped != toSkip)
 					{
@@ -303,22 +303,22 @@ public abstract class MetadataReader
 			return;
 		}
 		// Holds the 4-byte value/offset field of each entry.
-		final byte[] lead = new byte[4];
+		final byte[] valueField = new byte[4];
 		final long position = file.getFilePointer();
 		file.seek(offset + ifdOffset);
-		final int  n = toEndianShort(endian, file.readUnsignedByte() + (file.readUnsignedByte() << 8));
+		final int entryCount = toEndianShort(endian, file.readUnsignedByte() + (file.readUnsignedByte() << 8));
 		
-		for(int i = 0; i < n; i ++)
+		for(int i = 0; i < entryCount; i ++)
 		{
 			final int tagCode =  toEndianShort(endian, file.readUnsignedByte() + (file.readUnsignedByte() << 8));
-			final Map map = (Map) ExifTag.TAGS_BY_SECTION.get(section);
-			ExifTag tag = (map == null) ? null : (ExifTag) map.get(Integer.valueOf(tagCode));
+			final Map<Integer, ExifTag> map = ExifTag.TAGS_BY_SECTION.get(section);
+			ExifTag tag = (map == null) ? null : map.get(tagCode);
 			
 			if(tag == null)
 			{
 				tag = ExifTag.UNKNOWN;
 			}
-			final int typeCode = (int) toEndianShort(endian, file.readUnsignedByte() + (file.readUnsignedByte() << 8));
+			final int typeCode = toEndianShort(endian, file.readUnsignedByte() + (file.readUnsignedByte() << 8));
 			int type = FORMAT_DEFAULT;
 			
 			for(int format : ExifFormat.formats())
@@ -333,8 +333,8 @@ public abstract class MetadataReader
 			final long sizeField = (long) ExifFormat.componentSize(type) * countField;
 			final int count = (int) countField;
 			final int size = (int) sizeField;
-			file.read(lead, 0, 4);
-			final long valueOffset = readEndianInt(endian, lead, 0);
+			file.read(valueField, 0, 4);
+			final long valueOffset = readEndianInt(endian, valueField, 0);
 			
 			// Skip fields that a non-empty set of inclusions does not include
 			// (except for the sub-IFDs, which are always followed).
@@ -372,7 +372,7 @@ public abstract class MetadataReader
 				}
 				else
 				{
-					valueBytes = lead;
+					valueBytes = valueField;
 				}
 				Object value = valueOffset;
 				
@@ -386,19 +386,19 @@ public abstract class MetadataReader
 				}
 				else if(type == FORMAT_ASCII)
 				{
-					int d = count;
+					int length = count;
 
-					while(d > 0 && valueBytes[d - 1] == 0)
+					while(length > 0 && valueBytes[length - 1] == 0)
 					{
-						d --;
+						length --;
 					}
 					try
 					{
-						value = new String(valueBytes, 0, d, StandardCharsets.UTF_8);
+						value = new String(valueBytes, 0, length, StandardCharsets.UTF_8);
 					}
 					catch(Exception e)
 					{
-						value = new String(valueBytes, 0, d, StandardCharsets.ISO_8859_1);
+						value = new String(valueBytes, 0, length, StandardCharsets.ISO_8859_1);
 					}
 				}
 				else if(type == FORMAT_RATIONAL || type == FORMAT_SIGNED_RATIONAL)
@@ -460,19 +460,19 @@ public abstract class MetadataReader
 
 				if(value instanceof byte[] && (tag == ExifTag.EXIF_VERSION || tag == ExifTag.FLASHPIX_VERSION || tag == ExifTag.USER_COMMENT || tag == ExifTag.INTEROP_VERSION))
 				{
-					int count2 = count;
+					int length = count;
 					
-					while(count2 > 0 && valueBytes[count2 - 1] == 0)
+					while(length > 0 && valueBytes[length - 1] == 0)
 					{
-						count2 --;
+						length --;
 					}
 					try
 					{
-						value = new String(valueBytes, 0, count2, StandardCharsets.UTF_8);
+						value = new String(valueBytes, 0, length, StandardCharsets.UTF_8);
 					}
 					catch(Exception e)
 					{
-						value = new String(valueBytes, 0, count2, StandardCharsets.ISO_8859_1);
+						value = new String(valueBytes, 0, length, StandardCharsets.ISO_8859_1);
 					}
 				}
 				value = (tag == ExifTag.SHUTTER_SPEED && value instanceof Double) ? Double.valueOf(Math.pow(2.0d, -((Double) value).doubleValue())) : value;
@@ -514,11 +514,11 @@ public abstract class MetadataReader
 
 	public static long readEndianInt(int endian, byte[] buffer, int offset)
 	{
-		long valueOffset = (buffer[offset + 0] >= 0 ? buffer[offset + 0] : buffer[offset + 0] + 256) 
+		long value = (buffer[offset + 0] >= 0 ? buffer[offset + 0] : buffer[offset + 0] + 256) 
 		| ((long) (buffer[offset + 1] >= 0 ? buffer[offset + 1] : buffer[offset + 1] + 256) << 8);
-		valueOffset |= ((long) (buffer[offset + 2] >= 0 ? buffer[offset + 2] : buffer[offset + 2] + 256) << 16);
-		valueOffset |= ((long) (buffer[offset + 3] >= 0 ? buffer[offset + 3] : buffer[offset + 3] + 256) << 24);
-		return toEndianLong(endian, valueOffset);
+		value |= ((long) (buffer[offset + 2] >= 0 ? buffer[offset + 2] : buffer[offset + 2] + 256) << 16);
+		value |= ((long) (buffer[offset + 3] >= 0 ? buffer[offset + 3] : buffer[offset + 3] + 256) << 24);
+		return toEndianLong(endian, value);
 	}
 	
 	public static String getPanoramaAttribute(Element description, String name)
@@ -533,7 +533,7 @@ public abstract class MetadataReader
 			
 			while(child != null)
 			{
-				if(child.getNodeType() == (short) Node.TEXT_NODE || child.getNodeType() == Node.CDATA_SECTION_NODE)
+				if(child.getNodeType() == Node.TEXT_NODE || child.getNodeType() == Node.CDATA_SECTION_NODE)
 				{
 					value = child.getNodeValue();
 					break;

@@ -27,42 +27,39 @@ public final class ExifHandler implements SegmentVisitor {
 
     @Override
     public int visitSegment(String id, long offset, ByteSource source, int size) throws IOException {
-        Map tagMap = this.tagMap;
-        Collection outputTags = this.outputTags;
         if (id.equals("Exif")) {
             // Size covers one padding byte plus the 8-byte TIFF header (order 2, version 2, offset
-            // 4), so length - 9 bytes remain after the header.
-            long length = size;
+            // 4), so size - 9 bytes remain after the header.
             // read and ignore padding byte
             source.read();
             // read byte order
-            int endianLength = 3;
-            int byteOrder = MetadataReader.toEndianShort(endianLength, source.read() + (source.read() << 8));
+            int endian = 3;
+            int marker = MetadataReader.toEndianShort(endian, source.read() + (source.read() << 8));
             // find the byte order whose marker matches the one read
-            for (int f : IndexUtils.copyPrefix(endianLength))
-                if (ExifFormat.byteOrderMarker(f) == byteOrder) {
-                    endianLength = f;
+            for (int f : IndexUtils.copyPrefix(endian))
+                if (ExifFormat.byteOrderMarker(f) == marker) {
+                    endian = f;
                     break;
                 }
             // read TIFF version (expected to be 42)
-            int version = MetadataReader.toEndianShort(endianLength, source.read() + (source.read() << 8));
+            int version = MetadataReader.toEndianShort(endian, source.read() + (source.read() << 8));
             // read offset to 0th IFD
-            long ifdOffset = MetadataReader.toEndianLong(endianLength,
+            long ifdOffset = MetadataReader.toEndianLong(endian,
                     source.read() + ((long) source.read() << 8)
                             + ((long) source.read() << 16)
                             + ((long) source.read() << 24));
-            if (endianLength == 3)
+            if (endian == 3)
                 throw new IOException("Invalid EXIF byte order");
             // Any version from 42 upward is accepted.
             if (version < 42)
                 throw new IOException("Invalid EXIF version");
             // read remaining data just so that the main loop knows where the next segment is
-            if (source.skip(length - 9) == length - 9)
+            if (source.skip(size - 9) == size - 9)
                 try (RandomAccessFile fin = new RandomAccessFile(file, "r")) {
-                    MetadataReader.readIfd(tagMap, fin, offset + 1, ifdOffset, ReferenceSystem.STANDARD, endianLength, outputTags, new HashSet());
+                    MetadataReader.readIfd(tagMap, fin, offset + 1, ifdOffset, ReferenceSystem.STANDARD, endian, outputTags, new HashSet());
                 }
-            return 2;
+            return MetadataReader.VISIT_STOP;
         } else
-            return 1;
+            return MetadataReader.VISIT_SKIP;
     }
 }

@@ -1,6 +1,7 @@
 package app.xmp;
 
 import app.files.ByteSource;
+import metadata.MetadataReader;
 import metadata.SegmentVisitor;
 
 import java.io.IOException;
@@ -23,7 +24,6 @@ public final class XmpParser implements SegmentVisitor {
 
     @Override
     public int visitSegment(String id, long offset, ByteSource source, int size) throws IOException {
-        List documents = this.documents;
         // The id must equal the XMP namespace exactly. Any other id returns 1 without reading.
         boolean standard = "http://ns.adobe.com/xap/1.0/".equals(id);
         try {
@@ -43,9 +43,9 @@ public final class XmpParser implements SegmentVisitor {
                     // the platform parser does not support this feature
                 }
                 documents.add(dbf.newDocumentBuilder().parse(new InputSource(new StringReader(xml))));
-                return 2;
+                return MetadataReader.VISIT_STOP;
             } else
-                return 1;
+                return MetadataReader.VISIT_SKIP;
         } catch (Exception e) {
             throw new IOException("Error parsing XMP", e);
         }
