@@ -34,26 +34,26 @@ public final class AnimationTask extends TimerTask {
         // views directly.
         switch (type) {
             case 0:
-                final MediaActivity activity0 = (MediaActivity) host;
-                if (activity0.showTransient) {
-                    if (!activity0.handler.post(new DeferredActionRunnable(this, 1))) {
+                final MediaActivity mediaActivity = (MediaActivity) host;
+                if (mediaActivity.showTransient) {
+                    if (!mediaActivity.handler.post(new DeferredActionRunnable(this, 1))) {
                         Log.e("MediaActivity", "Cannot post updateTransient runnable");
                     }
                 }
-                final VisibilityToggle t0 = activity0.overlay;
-                if (t0 != null) {
-                    final MediaOverlayView v0 = (MediaOverlayView) t0;
-                    if (v0.flinging) {
-                        v0.view.post(new app.viewer.AnimationTask(v0, 0));
+                final VisibilityToggle overlay = mediaActivity.overlay;
+                if (overlay != null) {
+                    final MediaOverlayView overlayView = (MediaOverlayView) overlay;
+                    if (overlayView.flinging) {
+                        overlayView.view.post(new app.viewer.AnimationTask(overlayView, 0));
                     }
                 }
-                MediaOverlayView v = activity0.prevImage;
+                MediaOverlayView v = mediaActivity.prevImage;
                 if (v != null) {
                     if (v.flinging) {
                         v.view.post(new app.viewer.AnimationTask(v, 0));
                     }
                 }
-                v = activity0.nextImage;
+                v = mediaActivity.nextImage;
                 if (v != null) {
                     if (v.flinging) {
                         v.view.post(new app.viewer.AnimationTask(v, 0));
@@ -62,25 +62,25 @@ public final class AnimationTask extends TimerTask {
                 break;
             default:
                 final long fpsTime = System.currentTimeMillis();
-                final PanoramicActivity activity1 = (PanoramicActivity) host;
+                final PanoramicActivity panoramicActivity = (PanoramicActivity) host;
                 // On the first frame, elapsed is 0, so nothing jumps.
-                if (activity1.lastFrameTime == 0) {
-                    activity1.lastFrameTime = fpsTime;
+                if (panoramicActivity.lastFrameTime == 0) {
+                    panoramicActivity.lastFrameTime = fpsTime;
                 }
-                final float elapsed = (fpsTime - activity1.lastFrameTime) / 1000f;
-                activity1.lastFrameTime = fpsTime;
+                final float elapsed = (fpsTime - panoramicActivity.lastFrameTime) / 1000f;
+                panoramicActivity.lastFrameTime = fpsTime;
 
-                final ImageRenderer render = activity1.panorama;
-                final Camera camera = render.camera;
+                final ImageRenderer renderer = panoramicActivity.panorama;
+                final Camera camera = renderer.camera;
 
                 // The frame is skipped while there is no camera or the target z is still NaN.
                 if ((camera == null) || Double.isNaN(camera.targetPosition.z)) {
                     break;
                 }
 
-                // interpolation factors, saturating after 50 ms
-                final float timeDelta50ms = elapsed / 0.05f, timeDeltaSec = Math.min(1, timeDelta50ms);
-                // Worked example: 25 ms elapsed gives 0.5, so the position closes half the gap to
+                // interpolation factor, saturating after 50 ms
+                final float timeDelta50ms = elapsed / 0.05f;
+                // For example, 25 ms elapsed gives 0.5, so the position closes half the gap to
                 // the target; at 50 ms or more it snaps fully.
                 final float delta = Math.min(1, timeDelta50ms);
 
@@ -118,8 +118,8 @@ public final class AnimationTask extends TimerTask {
 
                 // camera translate
                 if ((Math.abs(camera.targetPosition.x - camera.position.x) > 1f / 100) || (Math.abs(camera.targetPosition.y - camera.position.y) > 1f / 100) || (Math.abs(camera.targetPosition.z - camera.position.z) > 1f / 100)) {
-                    camera.position.x += ((camera.targetPosition.x - camera.position.x) * timeDeltaSec);
-                    camera.position.y += ((camera.targetPosition.y - camera.position.y) * timeDeltaSec);
+                    camera.position.x += ((camera.targetPosition.x - camera.position.x) * delta);
+                    camera.position.y += ((camera.targetPosition.y - camera.position.y) * delta);
                     camera.position.z += ((camera.targetPosition.z - camera.position.z) * delta);
                     redraw = true;
                 } else {
@@ -162,7 +162,7 @@ public final class AnimationTask extends TimerTask {
                 // A redraw is requested only when something moved, since the surface renders on
                 // demand.
                 if (redraw) {
-                    render.redraw.run();
+                    renderer.redraw.run();
                 }
                 break;
         }

@@ -9,16 +9,15 @@ import com.minetix.mediabrowser.PanoramicActivity;
 public final class PanoramicToggleListener implements CompoundButton.OnCheckedChangeListener {
 
     public final int type;
-    public final PanoramicActivity panorama;
+    public final PanoramicActivity activity;
 
     public PanoramicToggleListener(PanoramicActivity activity, int type) {
         this.type = type;
-        panorama = activity;
+        this.activity = activity;
     }
 
     @Override
     public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-        final PanoramicActivity activity = panorama;
         // Type 0 toggles the orientation sensor; any other type toggles the wide angle.
         switch (type) {
             case 0:

@@ -7,15 +7,15 @@ import com.minetix.mediabrowser.PanoramicActivity;
 
 public final class PanoramicTouchListener implements View.OnTouchListener {
 
-    public final PanoramicActivity panorama;
+    public final PanoramicActivity activity;
 
     public PanoramicTouchListener(PanoramicActivity activity) {
-        panorama = activity;
+        this.activity = activity;
     }
 
     @Override
     public boolean onTouch(View view, MotionEvent event) {
         // The returned value decides whether the touch event is consumed.
-        return PanoramicActivity.handleTouch(panorama, event);
+        return PanoramicActivity.handleTouch(activity, event);
     }
 }

@@ -37,7 +37,7 @@ public abstract class AppUtils
         return (int) Math.ceil(mm * context.getResources().getDisplayMetrics().densityDpi / 25.4);
     }
 
-    public static ToggleButton createToggleButton(Context context, int backgroundResource, int mode, int offsetX, int icon_size, int toggleSize, int separator, PanoramicToggleListener listener)
+    public static ToggleButton createToggleButton(Context context, int backgroundResource, int checkedBackgroundResource, int offsetX, int width, int height, int separator, PanoramicToggleListener listener)
     {
         ToggleButton toggleButton = new ToggleButton(context);
 
@@ -46,12 +46,12 @@ public abstract class AppUtils
         toggleButton.setTextOff("");
         toggleButton.setBackgroundResource(backgroundResource);
 
-        FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(icon_size, toggleSize);
+        FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(width, height);
         layoutParams.gravity = Gravity.BOTTOM | Gravity.LEFT; //Objects are automatically included in a FrameLayout at the upper-left by default; override it.
-        layoutParams.setMargins(offsetX + separator, 0 + separator, separator, separator);
+        layoutParams.setMargins(offsetX + separator, separator, separator, separator);
 
         toggleButton.setLayoutParams(layoutParams);
-        toggleButton.setOnCheckedChangeListener(new ToggleCheckListener(mode, backgroundResource, listener));
+        toggleButton.setOnCheckedChangeListener(new ToggleCheckListener(checkedBackgroundResource, backgroundResource, listener));
 
         return toggleButton;
     }
@@ -79,7 +79,7 @@ public abstract class AppUtils
         // Hide or show the action bar
         if (activity.getActionBar() != null)
         {
-            android.app.ActionBar actionBar = activity.getActionBar();
+            ActionBar actionBar = activity.getActionBar();
             if (enabled)
                 actionBar.hide();
             else

@@ -15,7 +15,7 @@ import java.util.function.Consumer;
 public final class CameraController {
     public final HashMap<Integer, MotionEvent.PointerCoords> pointers = new HashMap<>();
     public float centerX, centerY;
-    public float maxDistance;
+    public float pathLength;
     public final Camera camera;
     public Consumer<PointF> tapListener;
 

@@ -42,7 +42,7 @@ public boolean wideAngle=false;
 
 public final Context context;
 public final Runnable redraw;
-public final Consumer errorHandler;
+public final Consumer tapListener;
 
 public float aspectX, aspectY;
 public Camera camera;
@@ -68,12 +68,12 @@ public ImageRenderer
 (
  Context context,
  DeferredActionRunnable redraw,
- ActivityActionConsumer errorHandler
+ ActivityActionConsumer tapListener
 )
 {
    this.context=context;
    this.redraw=redraw;
-   this.errorHandler=errorHandler;
+   this.tapListener=tapListener;
 }
 
 
@@ -127,7 +127,7 @@ public final void uploadBitmap(final Bitmap bitmap, final RectF angles)
        GLES20.glGenTextures(1,textures,0);
 
        // Unit 0 is the unit onDrawFrame binds the mesh texture on.
-       GLES20.glActiveTexture(GLES20.GL_TEXTURE0+0);
+       GLES20.glActiveTexture(GLES20.GL_TEXTURE0);
        GLES20.glBindTexture(GLES20.GL_TEXTURE_2D,textures[0]);
 
        GLES20.glTexParameteri(GLES20.GL_TEXTURE_2D,GLES20.GL_TEXTURE_MIN_FILTER,GLES20.GL_LINEAR);
@@ -240,11 +240,11 @@ public final void onDrawFrame
      }
 
    // z=500, the initial distance, gives a scale of 1.0.
-   camera.scale=camera.renderer.camera.position.z/500.0D;
+   camera.scale=camera.position.z/500.0D;
    // Half-angle in degrees is fov/2 × z/1000. At z=500 with fov 120 that is 30° (t≈0.577); at
    // maxHeight 1000 it reaches the full 60°.
-   float fov=camera.renderer.wideAngle?150.0F:120.0F,
-         t=(float)Math.tan(fov*camera.renderer.camera.position.z*Math.PI/360000.0),
+   float fov=wideAngle?150.0F:120.0F,
+         t=(float)Math.tan(fov*camera.position.z*Math.PI/360000.0),
          zNear=(float)camera.position.z*0.1F*0.8F,
          minFar=(float)camera.position.z*0.1F,
          zFar=(float)camera.position.z*100.0F;
@@ -252,7 +252,7 @@ public final void onDrawFrame
    if(zFar<minFar)
       zFar=minFar+1.0F;
 
-   float right=t*camera.renderer.aspectX,top=t*camera.renderer.aspectY;
+   float right=t*aspectX,top=t*aspectY;
 
    // If no projection stack is registered, the current stack is used instead.
    MatrixStack selected=(MatrixStack)MatrixStack.stacks.get(MatrixType.PROJECTION);
@@ -275,29 +275,29 @@ public final void onDrawFrame
    Matrix.setIdentityM(MatrixStack.current.matrix,0);
    MatrixStack.current.version++;
 
-   if(!camera.renderer.wideAngle)
+   if(!wideAngle)
      {
       // In wide-angle mode the eye stays at the origin, and distance acts only through the field
       // of view.
-      Matrix.translateM(MatrixStack.current.matrix,0,0.0F,0.0F,(float)-camera.renderer.camera.position.z);
+      Matrix.translateM(MatrixStack.current.matrix,0,0.0F,0.0F,(float)-camera.position.z);
       MatrixStack.current.version++;
      }
 
    double angle, axisX, axisY;
 
-   if(camera.renderer.modelRotated && camera.renderer.modelMatrix!=null)
+   if(modelRotated && modelMatrix!=null)
      {
-      MatrixStack.rotate(camera.renderer.orientation,0.0D,0.0D,1.0D);
+      MatrixStack.rotate(orientation,0.0D,0.0D,1.0D);
 
       // Multiplies the model-view matrix by modelMatrix
       MatrixStack ms=MatrixStack.current;
-      float[] left=camera.renderer.modelMatrix, right2=ms.matrix, result=new float[16];
+      float[] left=modelMatrix, modelView=ms.matrix, result=new float[16];
       // Column-major product: result = current model-view × modelMatrix, so vertices get
       // modelMatrix first. The Java array starts zeroed, which the += accumulation relies on.
       for(int r=0;r<4;++r)
          for(int col=0;col<4;++col)
             for(int k=0;k<4;++k)
-               result[col*4+r]+=left[col*4+k]*right2[k*4+r];
+               result[col*4+r]+=left[col*4+k]*modelView[k*4+r];
 
       System.arraycopy(result,0,ms.matrix,0,16);
 
@@ -328,29 +328,28 @@ public final void onDrawFrame
    if(buffer!=null && !buffer.ready && buffer.vertexBuffer!=0 && buffer.indexBuffer!=0)
      {
       ShaderProgram shader = null;
-      final ShaderRegistry pr = programs;
 
-      if (pr!=null)
+      if (programs!=null)
         {
          final String key=buffer.programKey;
 
-         if(key!=null || pr.current!=null)
+         if(key!=null || programs.current!=null)
            {
             // A current program is kept when the mesh asks for the "default" one
-            if(pr.current==null || key==null || !key.equals("default"))
+            if(programs.current==null || key==null || !key.equals("default"))
               {
                if(key!=null)
                  {
-                  shader=(ShaderProgram)pr.shaders.get(key);
-                  pr.current=shader;
+                  shader=(ShaderProgram)programs.shaders.get(key);
+                  programs.current=shader;
                   if(shader!=null)
                      GLES20.glUseProgram(shader.programId);
                  }
                else
-                  pr.current=null;
+                  programs.current=null;
               }
 
-            shader=(ShaderProgram)pr.current;
+            shader=programs.current;
            }
         }
 
@@ -361,7 +360,7 @@ public final void onDrawFrame
          shader.mvVersion=ShaderProgram.syncMatrix(shader.mvLoc,shader.mvVersion,MatrixType.MODELVIEW);
          shader.normalVersion=ShaderProgram.syncMatrix(shader.normalLoc,shader.normalVersion,MatrixType.NORMAL);
          shader.versions[0]=ShaderProgram.syncMatrix(shader.texLocs[0],shader.versions[0],MatrixType.values()[3]);
-         float opacity=(float)1.0;
+         float opacity=1.0f;
 
          if(shader.programId!=0)
            {
@@ -381,7 +380,7 @@ public final void onDrawFrame
          buffer.bindAttribute(shader.normalAttr,1,3);
          buffer.bindAttribute(shader.texAttribs[0],4,2);
 
-         GLES20.glPolygonOffset(0.0f,(float)0.0);
+         GLES20.glPolygonOffset(0.0f,0.0f);
          shaderReady=true;
         }
      }
@@ -473,9 +472,7 @@ public final void onSurfaceCreated
    camera.setPosition(0.0D,0.0D,500.0D);
    camera.yaw=0.0F;
 
-   float pitch=0.0F;
-
-   camera.pitch=pitch;
+   camera.pitch=0.0F;
 
    if(camera.pitch<camera.minPitch)
       camera.pitch=camera.minPitch;
@@ -484,7 +481,7 @@ public final void onSurfaceCreated
       camera.pitch=camera.maxPitch;
 
    camera.targetYaw=0.0F;
-   camera.targetPitch=pitch;
+   camera.targetPitch=0.0F;
 
    if(camera.targetPitch<camera.minPitch)
       camera.targetPitch=camera.minPitch;
@@ -496,7 +493,7 @@ public final void onSurfaceCreated
    // image's vertical span. The clamps above only see the new camera's defaults.
    camera.minPitch=-90.0F;
    camera.maxPitch=90.0F;
-   camera.touchHandler.tapListener=errorHandler;
+   camera.touchHandler.tapListener=tapListener;
 
    if(pendingFile!=null)
       loadImage(pendingFile);

@@ -77,9 +77,9 @@ public class PanoramicActivity extends Activity implements OrientationListener {
                     controller.centerX += coords.x / event.getPointerCount();
                     controller.centerY += coords.y / event.getPointerCount();
                 }
-                // maxDistance restarts at zero on every press, so the tap test on release only sees
+                // pathLength restarts at zero on every press, so the tap test on release only sees
                 // movement since the last finger went down.
-                controller.maxDistance = 0;
+                controller.pathLength = 0;
                 handled = true;
             } else if (action == MotionEvent.ACTION_MOVE) {
                 final int pointerCount = event.getPointerCount();
@@ -114,7 +114,7 @@ public class PanoramicActivity extends Activity implements OrientationListener {
                     prevY /= pointerCount;
                 }
                 // Sums the centroid's path since the press, so a slow drag of small moves is no tap.
-                controller.maxDistance += (float) Math.hypot(controller.centerX - prevX, controller.centerY - prevY);
+                controller.pathLength += (float) Math.hypot(controller.centerX - prevX, controller.centerY - prevY);
                 final Camera target = controller.camera;
                 float pitch;
                 if (pointerCount < 2) {
@@ -145,7 +145,7 @@ public class PanoramicActivity extends Activity implements OrientationListener {
                         prevAngle -= 360.0f;
                     }
                     // Pinching zooms
-                    target.targetPosition.z *= (double) (prevDistance / distance);
+                    target.targetPosition.z *= prevDistance / distance;
                     float newPitch;
                     if (target.dragMode) {
                         final double step = 50.0f / target.density * target.scale;
@@ -182,7 +182,7 @@ public class PanoramicActivity extends Activity implements OrientationListener {
                 final Consumer<PointF> tapListener = controller.tapListener;
                 // The tap threshold is 5 px of the centroid's summed path since the press. The tap
                 // is reported at the centroid of the last move, or of the press without one.
-                if (tapListener != null && controller.maxDistance < 5.0f) {
+                if (tapListener != null && controller.pathLength < 5.0f) {
                     tapListener.accept(new PointF(controller.centerX, controller.centerY));
                 }
                 handled = true;
