@@ -57,19 +57,19 @@ public final class BackgroundTask implements Runnable {
             case 1:
                 // searches the current folder
                 FileBrowserActivity searchActivity = (FileBrowserActivity) host;
-                String parameter1 = (String) primary;
+                String query = (String) primary;
                 BiConsumer<String, Double> progressHandler1 = (BiConsumer) secondary;
                 Supplier<Boolean> isCancelled1 = (Supplier) tertiary;
 
                 // The search reports progress over the whole 0 to 1 range.
-                var ff1 = FileUtils.searchFiles(parameter1, searchActivity.currentDir, BitmapLoader.mediaFilter(), SortOrder.PATH, 0, 1, progressHandler1, isCancelled1);
+                var results = FileUtils.searchFiles(query, searchActivity.currentDir, BitmapLoader.mediaFilter(), SortOrder.PATH, 0, 1, progressHandler1, isCancelled1);
                 // Cancelled searches leave the list unchanged.
-                if (!isCancelled1.get()) searchActivity.runOnUiThread(new UiUpdateTask(searchActivity, ff1, 0));
+                if (!isCancelled1.get()) searchActivity.runOnUiThread(new UiUpdateTask(searchActivity, results, 0));
                 break;
             case 2:
                 // computes folder sizes
                 FileSizesActivity sizesActivity = (FileSizesActivity) host;
-                java.io.File dir = (java.io.File) primary;
+                File dir = (File) primary;
                 BiConsumer<CharSequence, Double> progressHandler2 = (BiConsumer) secondary;
                 Supplier<Boolean> isCancelled2 = (Supplier) tertiary;
 
@@ -89,26 +89,26 @@ public final class BackgroundTask implements Runnable {
                 BiConsumer<String, Double> progressHandler3 = (BiConsumer) secondary;
                 Supplier<Boolean> isCancelled3 = (Supplier) tertiary;
 
-                var ii = mediaActivity.files;
+                var files = mediaActivity.files;
                 // The list is cleared first, so reruns do not accumulate files.
-                ii.clear();
+                files.clear();
                 // Each entry gets an equal progress share; with 4 entries, entry 2 reports from
                 // 0.5 over a 0.25 range.
                 final float progressUnit = 1f / expandList.size();
                 for (int i = 0; i < expandList.size(); i++) {
-                    final java.io.File f = expandList.get(i);
+                    final File f = expandList.get(i);
                     if (f.isDirectory()) {
                         // Folders contribute only their non-directory files, mapped from FileItem
                         // to File.
-                        ii.addAll((Collection) FileUtils.searchFiles(null, f, BitmapLoader.mediaFilter(), SortOrder.PATH, i * progressUnit, progressUnit, progressHandler3, isCancelled3)
+                        files.addAll((Collection) FileUtils.searchFiles(null, f, BitmapLoader.mediaFilter(), SortOrder.PATH, i * progressUnit, progressUnit, progressHandler3, isCancelled3)
                                 .stream().filter(new NotDirectoryFilter()).map(new FileMapper(5)).collect(Collectors.toList()));
                     } else {
-                        ii.add(f);
+                        files.add(f);
                     }
                 }
                 // The screen closes when cancelled or when no media was found, which includes an
                 // empty input list.
-                if (!isCancelled3.get() && !ii.isEmpty()) mediaActivity.runOnUiThread(new MediaActionRunnable(mediaActivity, 2));
+                if (!isCancelled3.get() && !files.isEmpty()) mediaActivity.runOnUiThread(new MediaActionRunnable(mediaActivity, 2));
                 else mediaActivity.finish();
                 break;
         }

@@ -33,20 +33,20 @@ public final class TaskFactory implements BiFunction<BiConsumer<String, Double>,
     public Runnable apply(BiConsumer<String, Double> progressHandler, Supplier<Boolean> isCancelled) {
         return switch (type) {
             case 0 -> {
-                final FileBrowserActivity activity0 = (FileBrowserActivity) host;
+                final FileBrowserActivity activity = (FileBrowserActivity) host;
                 final String parameter = (String) this.parameter;
-                yield new BackgroundTask(activity0, parameter, progressHandler, isCancelled, 1);
+                yield new BackgroundTask(activity, parameter, progressHandler, isCancelled, 1);
             }
             case 1 -> {
-                final FileSizesActivity activity1 = (FileSizesActivity) host;
-                final java.io.File parameter = (java.io.File) this.parameter;
-                yield new BackgroundTask(activity1, parameter, progressHandler, isCancelled, 2);
+                final FileSizesActivity activity = (FileSizesActivity) host;
+                final File parameter = (File) this.parameter;
+                yield new BackgroundTask(activity, parameter, progressHandler, isCancelled, 2);
             }
             default -> {
                 @SuppressWarnings("unchecked")
                 final List<File> parameter = (List<File>) this.parameter;
-                final MediaActivity activity2 = (MediaActivity) host;
-                yield new BackgroundTask(activity2, parameter, progressHandler, isCancelled, 3);
+                final MediaActivity activity = (MediaActivity) host;
+                yield new BackgroundTask(activity, parameter, progressHandler, isCancelled, 3);
             }
         };
     }

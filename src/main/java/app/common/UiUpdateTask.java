@@ -26,15 +26,15 @@ public final class UiUpdateTask implements Runnable {
 		switch (type) {
 			case 0:
 				// Type 0 replaces the list with the search results.
-				final FileBrowserActivity activity0 = (FileBrowserActivity) host;
+				final FileBrowserActivity activity = (FileBrowserActivity) host;
 				@SuppressWarnings("unchecked")
-				final List<FileItem> ff = (List<FileItem>) parameter;
-				activity0.gridView.setAdapter(new BrowserAdapter(activity0, ff));
+				final List<FileItem> results = (List<FileItem>) parameter;
+				activity.gridView.setAdapter(new BrowserAdapter(activity, results));
 				break;
 			default:
-				final Dialog dlg = (Dialog) parameter;
+				final Dialog dialog = (Dialog) parameter;
 				// Activity.runOnUiThread runs at once when already on the UI thread.
-				host.runOnUiThread(new DialogVisibilityTask(dlg, 0));
+				host.runOnUiThread(new DialogVisibilityTask(dialog, 0));
 				break;
 		}
 	}

@@ -151,31 +151,31 @@ public class FileSizesActivity extends Activity implements PathSink {
 	}
 
 	@Override
-	public final void curveTo(float cx, float cy, float firstPointX,
-		float firstPointY, float secondPointX, float secondPointY,
-		float distance) {
+	public final void curveTo(float cx, float cy, float prevCx,
+		float prevCy, float endX, float columnFactor,
+		float heightFactor) {
 		// change offsets and scale keeping the central point in place
 		float prevColumnWidth = columnWidth;
-		// Columns scale by secondPointY and content height by distance; each is then limited to
+		// Columns scale by columnFactor and content height by heightFactor; each is then limited to
 		// 200..800 px and to at least the view height.
-		columnWidth *= secondPointY;
+		columnWidth *= columnFactor;
 		columnWidth = Math.max(200, Math.min(800, columnWidth));
 		float prevContentHeight = contentHeight;
-		contentHeight *= distance;
+		contentHeight *= heightFactor;
 		contentHeight = Math.max(view.getHeight(), contentHeight);
 		clampScale();
 		// contentHeight starts at 0, so the first pinch has no previous scale to divide by, and
 		// the offset is left for clampOffsets.
 		if (prevColumnWidth > 0) {
 			float scale = columnWidth / prevColumnWidth;
-			// The content point under firstPointX is scaled and placed under cx. With offsetX
-			// -100, firstPointX 300, cx 300 and scale 2, content x 400 becomes 800, so offsetX
+			// The content point under prevCx is scaled and placed under cx. With offsetX
+			// -100, prevCx 300, cx 300 and scale 2, content x 400 becomes 800, so offsetX
 			// becomes -500.
-			offsetX = cx - (firstPointX - offsetX) * scale;
+			offsetX = cx - (prevCx - offsetX) * scale;
 		}
 		if (prevContentHeight > 0) {
 			float scale = contentHeight / prevContentHeight;
-			offsetY = cy - (firstPointY - offsetY) * scale;
+			offsetY = cy - (prevCy - offsetY) * scale;
 		}
 
 		clampOffsets();
@@ -214,18 +214,18 @@ public class FileSizesActivity extends Activity implements PathSink {
 			// entries, they report from 0, 0.25, 0.5 and 0.75.
 			final double subitemStep = itemStep / subitems.length;
 			for (int i = 0; i < subitems.length; i++) {
-				final long longSize;
+				final long childSize;
 				File f = subitems[i];
 				FolderSizeNode child = new FolderSizeNode(f);
 				parent.children.add(child);
 				if (f.isDirectory()) {
-					size += longSize = scanDirectory(child, root, f, level + 1, depth, progress,
+					size += childSize = scanDirectory(child, root, f, level + 1, depth, progress,
 							cancelled, itemStart + subitemStep * i, subitemStep);
-					child.size += longSize;
+					child.size += childSize;
 				} else {
-					longSize = f.length();
-					size += longSize;
-					child.size = longSize;
+					childSize = f.length();
+					size += childSize;
+					child.size = childSize;
 				}
 			}
 			// Sorting runs only after every child size is set; drawNode stacks children in this
@@ -257,7 +257,7 @@ public class FileSizesActivity extends Activity implements PathSink {
 				caption = TextUtils.ellipsize(caption, namePaint, itemWidth - padding * 2,
 						TextUtils.TruncateAt.MIDDLE).toString();
 				canvas.drawText(caption, x + padding,
-						y + namePaint.getTextSize() + 0, namePaint);
+						y + namePaint.getTextSize(), namePaint);
 			}
 			if (itemHeight > namePaint.getTextSize() + sizePaint.getTextSize() + padding * 4) {
 				// Draw the item size if the box is large enough
