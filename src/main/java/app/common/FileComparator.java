@@ -28,18 +28,18 @@ public final class FileComparator implements Comparator {
                 return leftIsLarger ? -1 : rightNode.size > leftNode.size ? 1 : 0;
             }
             default: {
-                FileItem left0 = (FileItem) left;
-                FileItem right0 = (FileItem) right;
+                FileItem leftItem = (FileItem) left;
+                FileItem rightItem = (FileItem) right;
 
                 int result;
-                if (left0.file.isDirectory() && !right0.file.isDirectory()) {
+                if (leftItem.file.isDirectory() && !rightItem.file.isDirectory()) {
                     result = -1;
-                } else if (!left0.file.isDirectory() && right0.file.isDirectory()) {
+                } else if (!leftItem.file.isDirectory() && rightItem.file.isDirectory()) {
                     result = 1;
                 } else {
                     // Entries of the same kind compare by name, ignoring case, so "b.jpg" sorts
                     // before "C.jpg".
-                    result = left0.file.getName().compareToIgnoreCase(right0.file.getName());
+                    result = leftItem.file.getName().compareToIgnoreCase(rightItem.file.getName());
                 }
 
                 return result;

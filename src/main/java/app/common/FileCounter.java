@@ -10,14 +10,14 @@ public final class FileCounter implements Consumer<FileItem> {
 
     public final AtomicInteger directories, files;
 
-    public FileCounter(AtomicInteger counter0, AtomicInteger counter1) {
-        directories = counter0;
-        files = counter1;
+    public FileCounter(AtomicInteger directories, AtomicInteger files) {
+        this.directories = directories;
+        this.files = files;
     }
 
     @Override
-    public void accept(FileItem i) {
-        final File file = i.file;
+    public void accept(FileItem item) {
+        final File file = item.file;
         // An item with a null file counts as a file.
         final AtomicInteger counter = (file != null && file.isDirectory()) ? directories : files;
         counter.incrementAndGet();

@@ -17,15 +17,13 @@ public final class VideoPreparedListener implements MediaPlayer.OnPreparedListen
 
     @Override
     public void onPrepared(MediaPlayer mediaPlayer) {
-        final VideoActivity activity = videoActivity;
-        final VideoView video_view = videoView;
         // The controller is built only here, because it needs the prepared MediaPlayer.
-        final VideoMediaController mc = new VideoMediaController(activity, activity, mediaPlayer);
-        mc.setAnchorView(video_view);
+        final VideoMediaController controller = new VideoMediaController(videoActivity, videoActivity, mediaPlayer);
+        controller.setAnchorView(videoView);
 
         // The full-screen mode follows the controller's attach and detach state.
-        mc.addOnAttachStateChangeListener(new VideoAttachListener(activity));
+        controller.addOnAttachStateChangeListener(new VideoAttachListener(videoActivity));
 
-        video_view.setMediaController(mc);
+        videoView.setMediaController(controller);
     }
 }

@@ -11,16 +11,16 @@ public final class Coordinate {
     /**
      * Example: 12, 30 and 36 give 12 + 0.5 + 0.01 = 12.51.
      */
-    public Coordinate(final double de, final double mi, final double se) {
-        degrees = de + mi / 60d + se / 3600d;
+    public Coordinate(final double degrees, final double minutes, final double seconds) {
+        this.degrees = degrees + minutes / 60d + seconds / 3600d;
     }
     @Override
     public final String toString() {
         final double value = degrees;
-        int floor = (int) Math.floor(value);
-        int floor1 = (int) Math.floor((value - floor) * 60);
-        return floor + "° " + floor1 + "' "
-                + secondsFormat.format(((value - floor) * 60d - floor1) * 60d) + "\" / "
+        int wholeDegrees = (int) Math.floor(value);
+        int wholeMinutes = (int) Math.floor((value - wholeDegrees) * 60);
+        return wholeDegrees + "° " + wholeMinutes + "' "
+                + secondsFormat.format(((value - wholeDegrees) * 60d - wholeMinutes) * 60d) + "\" / "
                 + degreesFormat.format(value) + "°";
     }
 }

@@ -106,8 +106,8 @@ public final class ValueLabels extends HashMap<Object, Object> {
             case 11:
                 // Keys here are MatrixType constants rather than numbers. Each constant gets its
                 // own MatrixStack, so stacks are never shared between types.
-                for (MatrixType type_ : MatrixType.values())
-                    put(type_, new MatrixStack());
+                for (MatrixType matrixType : MatrixType.values())
+                    put(matrixType, new MatrixStack());
                 return;
             case 12:
                 // Keys are lowercase and HashMap matching is case-sensitive, so an extension must

@@ -172,11 +172,11 @@ public abstract class FileUtils {
             }
         }
         // get root of primary storage
-        File pp = new File(Environment.getExternalStorageDirectory().getAbsolutePath());
+        File primaryRoot = new File(Environment.getExternalStorageDirectory().getAbsolutePath());
         String label = context.getResources().getString(R.string.internal_storage);
         // If a derived root equals this path, this put replaces its label and icon, but the entry
         // keeps its earlier position.
-        result.put(pp, new FileItem(pp, true, label, R.drawable.ic_phone, 0));
+        result.put(primaryRoot, new FileItem(primaryRoot, true, label, R.drawable.ic_phone, 0));
 
         return result;
     }

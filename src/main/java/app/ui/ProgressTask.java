@@ -23,12 +23,12 @@ public final class ProgressTask implements Runnable {
     public final Dialog dialog;
     public final Handler handler;
     public final Runnable pendingUpdate;
-    public final BiFunction combiner;
+    public final BiFunction taskFactory;
 
-    public ProgressTask(TaskFactory combiner,
+    public ProgressTask(TaskFactory taskFactory,
                         ProgressUpdater updater, AtomicBoolean done, Handler handler,
                         UiUpdateTask pendingUpdate, Activity activity, AlertDialog dialog) {
-        this.combiner = combiner;
+        this.taskFactory = taskFactory;
         this.updater = updater;
         this.done = done;
         this.handler = handler;
@@ -42,7 +42,7 @@ public final class ProgressTask implements Runnable {
         // The work sees the done flag through this supplier, which reads its current value on each
         // call.
         Supplier<Boolean> checker = () -> done.get();
-        ((Runnable) combiner.apply(updater, checker)).run();
+        ((Runnable) taskFactory.apply(updater, checker)).run();
         // The pending update is removed before hiding so it cannot run after the work has
         // finished.
         handler.removeCallbacks(pendingUpdate);
