@@ -73,19 +73,19 @@ public final class CheckedItemsListener implements AbsListView.MultiChoiceModeLi
 		for(int j = 0; j < menu.size(); j ++)
 		{
 			final MenuItem menuItem = menu.getItem(j);
-			final Integer id = Integer.valueOf(menuItem.getItemId());
+			final Integer id = menuItem.getItemId();
 			final Boolean isVisible = (Boolean) visibilityFilter.apply(id, checkedItems);
-			menuItem.setVisible(isVisible.booleanValue());
+			menuItem.setVisible(isVisible);
 		}
 		
-		onActiveChanged.accept(Boolean.valueOf(true));
+		onActiveChanged.accept(true);
 		return true;
 	}
 
 	@Override
 	public void onDestroyActionMode(ActionMode mode)
 	{
-		onActiveChanged.accept(Boolean.valueOf(false));
+		onActiveChanged.accept(false);
 	}
 
 	@Override
@@ -97,9 +97,9 @@ public final class CheckedItemsListener implements AbsListView.MultiChoiceModeLi
 		for(int i = 0; i < menu.size(); i++)
 		{
 			final MenuItem menuItem = menu.getItem(i);
-			final Integer idx = Integer.valueOf(menuItem.getItemId());
-			final Boolean isVisible = (Boolean) visibilityFilter.apply(idx, checkedItems);
-			menuItem.setVisible(isVisible.booleanValue());
+			final Integer itemId = menuItem.getItemId();
+			final Boolean isVisible = (Boolean) visibilityFilter.apply(itemId, checkedItems);
+			menuItem.setVisible(isVisible);
 		}
 		mode.setTitle(gridView.getCheckedItemCount() + " / " + gridView.getAdapter().getCount());
 	}

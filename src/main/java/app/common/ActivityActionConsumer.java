@@ -32,8 +32,6 @@ public final class ActivityActionConsumer implements Consumer {
 
     @Override
     public final void accept(Object o) {
-        Activity activity = this.activity;
-
         switch(mode) {
             case 0: {
                 FileSizesActivity target = (FileSizesActivity) activity;

@@ -24,7 +24,6 @@ public final class BrowserAdapter extends EntryAdapter {
 
     @Override
     public final View createView() {
-        FileBrowserActivity activity = this.activity;
         // Passing attachToRoot false lets the grid add the view itself; gridView only supplies the
         // layout params.
         return activity.inflater.inflate(R.layout.file_browser_item, activity.gridView, false);
@@ -52,7 +51,6 @@ public final class BrowserAdapter extends EntryAdapter {
 
             // Only regular files get a thumbnail load, so directories keep just their icon.
             if (file.isFile()) {
-                FileBrowserActivity activity = this.activity;
                 activity.scheduleImageLoad(itemView);
             }
         } catch (Exception e) {

@@ -42,14 +42,14 @@ public final class DeferredActionRunnable implements Runnable {
                 boolean imageSwapped = false;
                 // Previous image
                 if (currImageNumber > 0 && mediaActivity.prevImage != null && mediaActivity.swipePrevAllowed &&
-                        (mediaActivity.swipeOffset > (float) mediaActivity.imageContainer.getWidth() / 2.0f ||
+                        (mediaActivity.swipeOffset > mediaActivity.imageContainer.getWidth() / 2.0f ||
                                 mediaActivity.swipeVelocity > 10.0f)) {
                     int width = mediaActivity.imageContainer.getWidth();
                     imageSwapped = mediaActivity.animateSwipeTo(width);
                 }
                 // Next image
                 else if (currImageNumber < items.size() - 1 && mediaActivity.nextImage != null && mediaActivity.swipeNextAllowed &&
-                        (mediaActivity.swipeOffset < -(float) mediaActivity.imageContainer.getWidth() / 2.0f ||
+                        (mediaActivity.swipeOffset < -mediaActivity.imageContainer.getWidth() / 2.0f ||
                                 mediaActivity.swipeVelocity < -10.0f)) {
                     int width = mediaActivity.imageContainer.getWidth();
                     imageSwapped = mediaActivity.animateSwipeTo(-width);
@@ -68,9 +68,9 @@ public final class DeferredActionRunnable implements Runnable {
                 if (imageSwapped) {
                     // Direction is chosen from swipeOffset alone, without velocity. If neither
                     // half-width test holds, no image is switched here.
-                    if (mediaActivity.currentIndex > 0 && mediaActivity.prevImage != null && mediaActivity.swipeOffset > (float) mediaActivity.imageContainer.getWidth() / 2.0f) {
+                    if (mediaActivity.currentIndex > 0 && mediaActivity.prevImage != null && mediaActivity.swipeOffset > mediaActivity.imageContainer.getWidth() / 2.0f) {
                         mediaActivity.switchImage(mediaActivity.prevImage, -1);
-                    } else if (mediaActivity.currentIndex < items.size() - 1 && mediaActivity.nextImage != null && mediaActivity.swipeOffset < -(float) mediaActivity.imageContainer.getWidth() / 2.0f) {
+                    } else if (mediaActivity.currentIndex < items.size() - 1 && mediaActivity.nextImage != null && mediaActivity.swipeOffset < -mediaActivity.imageContainer.getWidth() / 2.0f) {
                         mediaActivity.switchImage(mediaActivity.nextImage, 1);
                     }
                 }

@@ -33,7 +33,7 @@ public final class ItemClickHandler implements AdapterView.OnItemClickListener {
     }
 
     @Override
-    public final void onItemClick(AdapterView parent, android.view.View view, int position, long id) {
+    public final void onItemClick(AdapterView parent, View view, int position, long id) {
         KeyEvent.Callback baseTarget = target;
 
         switch(mode) {

@@ -33,12 +33,11 @@ public final class MediaActionRunnable implements Runnable {
                 // Show the overlay and start its delayed task
                 MediaOverlayView overlayView = (MediaOverlayView) mediaActivity.overlay;
                 overlayView.setVisible(true);
-                MediaOverlayView overlayView2 = (MediaOverlayView) mediaActivity.overlay;
-                AnimationTask task = new AnimationTask(overlayView2, 1);
+                AnimationTask task = new AnimationTask(overlayView, 1);
                 // The task is stored before it is posted, so pendingReload already refers to it when
                 // it runs 250 ms later.
-                overlayView2.pendingReload = task;
-                overlayView2.handler.postDelayed(task, 250L);
+                overlayView.pendingReload = task;
+                overlayView.handler.postDelayed(task, 250L);
                 // Preload images on start
                 int currImageNumber = mediaActivity.currentIndex;
                 ArrayList<File> items = mediaActivity.files;

@@ -37,7 +37,6 @@ public final class MenuActionHandler implements BiConsumer<Integer, List<FileIte
 
     @Override
     public final void accept(Integer menuItemId, List<FileItem> items) {
-        FileBrowserActivity activity = this.activity;
 
         if(menuItemId == R.id.btnShare) {
             List<File> files = (List) items.stream().map(new FileMapper(9)).collect(Collectors.toList());

@@ -23,7 +23,6 @@ public final class MenuStateChecker implements BiFunction<Integer, List<FileItem
 
     @Override
     public final Boolean apply(Integer menuItemId, List<FileItem> items) {
-        FileBrowserActivity activity = this.activity;
 
         // FileCounter receives both counters, and AtomicInteger gives it holders it can update
         // from the callback.

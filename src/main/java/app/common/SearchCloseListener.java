@@ -14,7 +14,6 @@ public final class SearchCloseListener implements SearchView.OnCloseListener {
 
     @Override
     public final boolean onClose() {
-        FileBrowserActivity activity = this.activity;
         // Closing the search reloads the current directory in place of the results.
         activity.loadDirectory(activity.rootDir, activity.currentDir);
         // Returning false keeps SearchView's default close behaviour.

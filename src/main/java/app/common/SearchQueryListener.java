@@ -24,7 +24,6 @@ public final class SearchQueryListener implements SearchView.OnQueryTextListener
 
     @Override
     public final boolean onQueryTextSubmit(String query) {
-        FileBrowserActivity activity = this.activity;
 
         String message = activity.getString(R.string.searching_for) + " \"" + query + "\"...";
         // The search runs behind a progress dialog whose message shows the query in quotes.

@@ -28,7 +28,6 @@ public final class SettingsUpdater implements Consumer {
 
     @Override
     public final void accept(Object o) {
-        FileBrowserActivity activity = this.activity;
 
         switch(mode) {
             case 0: {

@@ -20,7 +20,7 @@ public final class ThumbnailLoader implements Runnable {
     public final File mediaFile;
     public final View loadingView;
 
-    public ThumbnailLoader(FileBrowserActivity activity, ImageView view, TextView textView, java.io.File file, View loadingView) {
+    public ThumbnailLoader(FileBrowserActivity activity, ImageView view, TextView textView, File file, View loadingView) {
         browser = activity;
         thumbnailView = view;
         nameLabel = textView;
@@ -33,7 +33,7 @@ public final class ThumbnailLoader implements Runnable {
         final ImageView imageView = thumbnailView;
         final TextView textView = nameLabel;
         final FileBrowserActivity activity = browser;
-        final java.io.File f = mediaFile;
+        final File f = mediaFile;
 
         final String path = f.getAbsolutePath();
         final Bitmap bitmap;

@@ -23,7 +23,6 @@ public final class ThumbnailScrollListener implements View.OnScrollChangeListene
 
     @Override
     public final void onScrollChange(View v, int scrollX, int scrollY, int oldScrollX, int oldScrollY) {
-        FileBrowserActivity activity = this.activity;
 
         if (activity.gridView.getAdapter() == null) {
             return;

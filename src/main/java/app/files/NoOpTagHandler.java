@@ -3,14 +3,11 @@ package app.files;
 import android.text.Editable;
 import android.text.Html;
 
-import java.text.SimpleDateFormat;
-
 import org.xml.sax.XMLReader;
 
 public final class NoOpTagHandler implements Html.TagHandler {
 
     @Override
     public final void handleTag(boolean opening, String tag, Editable output, XMLReader xmlReader) {
-        SimpleDateFormat dateFormat = DateFormats.dateFormat;
     }
 }

@@ -16,16 +16,15 @@ public final class DialogVisibilityTask implements Runnable {
 
     @Override
     public final void run() {
-        Dialog workDialog = dialog;
         // Action 0 shows the dialog and sets the bar range to 1000, matching ProgressTextUpdater;
         // any other value hides it.
         switch (action) {
             case 0:
-                workDialog.show();
-                ((ProgressBar) workDialog.findViewById(R.id.progressValue)).setMax(1000);
+                dialog.show();
+                ((ProgressBar) dialog.findViewById(R.id.progressValue)).setMax(1000);
                 break;
             default:
-                workDialog.hide();
+                dialog.hide();
         }
     }
 }

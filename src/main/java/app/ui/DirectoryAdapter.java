@@ -24,7 +24,6 @@ public final class DirectoryAdapter extends EntryAdapter {
 
     @Override
     public final View createView() {
-        DirectoryChooserView chooser = this.chooser;
         // The view is inflated with the grid as parent to get its layout params, but it is not
         // attached; the grid adds it itself.
         return chooser.inflater.inflate(R.layout.directory_chooser_item, chooser.gridView, false);

@@ -21,11 +21,10 @@ public final class ProgressTextUpdater implements Runnable {
 
     @Override
     public final void run() {
-        Dialog currentDialog = dialog;
         // Updates that arrive after the dialog has stopped showing are dropped.
-        if (currentDialog.isShowing()) {
-            ((TextView) currentDialog.findViewById(R.id.progressContent)).setText(text);
-            ((ProgressBar) currentDialog.findViewById(R.id.progressValue))
+        if (dialog.isShowing()) {
+            ((TextView) dialog.findViewById(R.id.progressContent)).setText(text);
+            ((ProgressBar) dialog.findViewById(R.id.progressValue))
                     .setProgress((int) (1000 * progress / max));
         }
     }

@@ -4,7 +4,6 @@ import android.content.Context;
 import android.text.Spanned;
 import android.text.method.LinkMovementMethod;
 import android.util.TypedValue;
-import android.view.LayoutInflater;
 import android.widget.FrameLayout;
 import android.widget.ScrollView;
 import android.widget.TableLayout;
@@ -26,7 +25,6 @@ public final class TableView extends ScrollView {
                 FrameLayout.LayoutParams.WRAP_CONTENT));
         addView(table);
 
-        LayoutInflater.from(getContext());
         for (List<?> row : contents) {
             TableRow rowView = new TableRow(getContext());
             rowView.setLayoutParams(new TableLayout.LayoutParams(TableLayout.LayoutParams.MATCH_PARENT,

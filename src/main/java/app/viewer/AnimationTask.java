@@ -14,8 +14,6 @@ public final class AnimationTask implements Runnable {
 
     @Override
     public void run() {
-        int action = this.action;
-        MediaOverlayView owner = this.owner;
         switch (action) {
             case 0:
                 // Decay the velocity by a factor of 1.05 per step

@@ -15,7 +15,6 @@ public final class ImageLoadedUpdate implements Runnable {
 
     @Override
     public void run() {
-        MediaOverlayView owner = this.owner;
         Size oldSize = owner.imageSize;
         Size newSize = new Size(((Bitmap) decoded.second).getWidth(), ((Bitmap) decoded.second).getHeight());
 

@@ -15,8 +15,6 @@ public final class ImageLoader implements Runnable {
 
     @Override
     public void run() {
-        MediaOverlayView owner = this.owner;
-        boolean highQuality = this.highQuality;
         // High quality bounds decoding at 4096 pixels; otherwise the bound is 1024.
         Pair pair = BitmapLoader.decodeBitmap(owner.source, highQuality ? 4096 : 1024, highQuality ? 4096 : 1024, highQuality, false);
         if (pair != null) {

@@ -1,7 +1,6 @@
 package app.viewer;
 
 import android.app.AlertDialog;
-import android.app.Dialog;
 import android.view.View;
 
 import com.minetix.mediabrowser.R;
@@ -23,9 +22,6 @@ public final class ModeClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        int mode = this.mode;
-        Dialog dialog = this.dialog;
-        HistogramView view = this.view;
         switch (mode) {
             case 0:
                 view.setDisplayMode(DisplayMode.HISTOGRAM);

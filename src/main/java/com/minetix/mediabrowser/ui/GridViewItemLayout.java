@@ -36,7 +36,7 @@ public class GridViewItemLayout extends RelativeLayout
         // no space, when unchecked. Layouts without the icon skip this step.
         this.checked = checked;
         setSelected(checked);
-        final ImageView imageView = (ImageView) this.findViewById(R.id.itemSelectedIcon);
+        final ImageView imageView = findViewById(R.id.itemSelectedIcon);
         if (imageView != null) {
             imageView.setVisibility(this.checked ? VISIBLE : GONE);
         }
