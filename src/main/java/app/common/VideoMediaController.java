@@ -19,7 +19,7 @@ public final class VideoMediaController extends MediaController {
 
     @Override
     public boolean dispatchKeyEvent(KeyEvent keyEvent) {
-        boolean call_super = false;
+        boolean callSuper = false;
         int code = keyEvent.getKeyCode();
         // Back releases the player before finishing, and the event is consumed so super never sees
         // it.
@@ -28,9 +28,9 @@ public final class VideoMediaController extends MediaController {
             hide();
             activity.finish();
         } else {
-            call_super = true;
+            callSuper = true;
         }
         // All other keys keep the default handling.
-        return call_super ? super.dispatchKeyEvent(keyEvent) : true;
+        return callSuper ? super.dispatchKeyEvent(keyEvent) : true;
     }
 }
