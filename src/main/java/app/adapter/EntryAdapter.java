@@ -6,7 +6,6 @@ import android.widget.BaseAdapter;
 
 import java.util.ArrayList;
 import java.util.Collection;
-import java.util.List;
 
 public abstract class EntryAdapter extends BaseAdapter {
     public final ArrayList<ListEntry> entries;
@@ -30,15 +29,13 @@ public abstract class EntryAdapter extends BaseAdapter {
 
     @Override
     public final int getCount() {
-        List<ListEntry> items = entries;
-        return items != null ? items.size() : 0;
+        return entries != null ? entries.size() : 0;
     }
 
     @Override
     public final Object getItem(int position) {
-        List<ListEntry> items = entries;
         // Positions out of range give null instead of throwing.
-        return items != null && position >= 0 && position < items.size() ? items.get(position).item : null;
+        return entries != null && position >= 0 && position < entries.size() ? entries.get(position).item : null;
     }
 
     @Override
@@ -48,15 +45,14 @@ public abstract class EntryAdapter extends BaseAdapter {
 
     @Override
     public final View getView(int position, View view, ViewGroup parent) {
-        List<ListEntry> items = entries;
         // Each entry keeps its own view; recycled views are not reused
-        View resultView = items.get(position).view;
+        View resultView = entries.get(position).view;
         // Each entry's view is created and bound only once; later calls return it unchanged. If
         // createView gives null, it is tried again on the next call.
         if (resultView == null) {
             resultView = createView();
             if (resultView != null) {
-                items.get(position).view = resultView;
+                entries.get(position).view = resultView;
                 bindView(resultView, getItem(position));
             }
         }

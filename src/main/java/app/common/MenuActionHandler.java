@@ -68,7 +68,7 @@ public final class MenuActionHandler implements BiConsumer<Integer, List<FileIte
                 intent.setType(mimeTypes.size() == 1 ? mimeTypes.iterator().next() : kinds.size() == 1 ? kinds.iterator().next() : "*/*");
                 activity.startActivity(Intent.createChooser(intent, null));
             } catch(Exception e) {
-                Log.e("mediaBrowser", "Error during " + "share", e);
+                Log.e("mediaBrowser", "Error during share", e);
             }
         } else if(menuItemId == R.id.btnSlideshow) {
             List<File> files = (List) items.stream().map(new FileMapper(9)).collect(Collectors.toList());

@@ -33,8 +33,8 @@ public final class SettingsUpdater implements Consumer {
             case 0: {
                 Integer value = (Integer) o;
                 // Drop cached entry views
-                for(Object entry : ((EntryAdapter) activity.gridView.getAdapter()).entries) {
-                    ((ListEntry) entry).view = null;
+                for(ListEntry entry : ((EntryAdapter) activity.gridView.getAdapter()).entries) {
+                    entry.view = null;
                 }
 
                 // Cached entry views are cleared first so views built at the old width are not

@@ -1,6 +1,7 @@
 package app.viewer;
 
 import android.content.Context;
+import android.graphics.Bitmap;
 import android.graphics.Matrix;
 import android.os.Handler;
 import android.util.Size;
@@ -46,7 +47,7 @@ public final class MediaOverlayView extends FrameLayout implements VisibilityTog
         setVisibility(visible ? VISIBLE : INVISIBLE);
     }
 
-    public void setImageBitmap(android.graphics.Bitmap bitmap) {
+    public void setImageBitmap(Bitmap bitmap) {
         view.setImageBitmap(bitmap);
     }
 
