@@ -16,6 +16,8 @@ import app.exif.ExifTag;
 import app.exif.GpsKeyFunction;
 import app.exif.ReferenceSystem;
 
+import static app.exif.ExifFormat.*;
+
 import app.common.TaskFactory;
 import app.common.UiUpdateTask;
 import app.files.ByteSource;
@@ -75,16 +77,6 @@ public abstract class MetadataReader
 	public static final int VISIT_STOP = 2;
 	// Values are assembled low byte first and swapped for this byte order.
 	private static final int BIG_ENDIAN = 2;
-	// Format codes as returned by ExifFormat.
-	private static final int FORMAT_DEFAULT = 1;
-	private static final int FORMAT_BYTE = 2;
-	private static final int FORMAT_ASCII = 3;
-	private static final int FORMAT_SHORT = 4;
-	private static final int FORMAT_LONG = 5;
-	private static final int FORMAT_RATIONAL = 6;
-	private static final int FORMAT_UNDEFINED = 7;
-	private static final int FORMAT_SIGNED_LONG = 8;
-	private static final int FORMAT_SIGNED_RATIONAL = 9;
 
 	public static Map readExifTags(File file, List tagField) throws IOException
 	{

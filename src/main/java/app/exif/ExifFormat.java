@@ -6,15 +6,15 @@ import java.util.Map;
 public abstract class ExifFormat {
     private static final int ORDER_LITTLE_ENDIAN = 1;
     private static final int ORDER_BIG_ENDIAN = 2;
-    private static final int FORMAT_DEFAULT = 1;
-    private static final int FORMAT_BYTE = 2;
-    private static final int FORMAT_ASCII = 3;
-    private static final int FORMAT_SHORT = 4;
-    private static final int FORMAT_LONG = 5;
-    private static final int FORMAT_RATIONAL = 6;
-    private static final int FORMAT_UNDEFINED = 7;
-    private static final int FORMAT_SIGNED_LONG = 8;
-    private static final int FORMAT_SIGNED_RATIONAL = 9;
+    public static final int FORMAT_DEFAULT = 1;
+    public static final int FORMAT_BYTE = 2;
+    public static final int FORMAT_ASCII = 3;
+    public static final int FORMAT_SHORT = 4;
+    public static final int FORMAT_LONG = 5;
+    public static final int FORMAT_RATIONAL = 6;
+    public static final int FORMAT_UNDEFINED = 7;
+    public static final int FORMAT_SIGNED_LONG = 8;
+    public static final int FORMAT_SIGNED_RATIONAL = 9;
 
     /**
      * The two marker bytes of the byte order, read low byte first: "II" for little endian, "MM"
